@@ -1,0 +1,139 @@
+package evbetra.app.speakerlouder90.activities;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import evbetra.app.speakerlouder90.LoudlyApp;
+import evbetra.app.speakerlouder90.R;
+import evbetra.app.speakerlouder90.utils.AdManager;
+import evbetra.app.speakerlouder90.utils.CommonFunc;
+import evbetra.app.speakerlouder90.utils.SessionManager;
+
+/**
+ * Screen shown after boosting stops: a banner ad plus buttons to rate the app or close the whole
+ * task.
+ */
+public final class StopBoostActivity extends AppCompatActivity implements View.OnClickListener {
+   private Button rateButton;
+   private Button closeButton;
+   private AdView adView;
+   private AdManager adManager;
+
+   private final void logError(String message, Throwable error) {
+      Log.e("MainActivity", message, error);
+      FirebaseCrashlytics.getInstance().log("E/MainActivity: " + message);
+   }
+
+   /**
+    * Marks the result so the caller can tell a back press from other exits; -1 is RESULT_OK.
+    */
+   public void onBackPressed() {
+      Intent intent = this.getIntent();
+      intent.putExtra("on_back", true);
+      this.setResult(-1, intent);
+      super.onBackPressed();
+   }
+
+   public void onClick(View view) {
+      switch(view.getId()) {
+      case R.id.btn_close:
+         // Closes this activity and every activity below it in the task, not just this screen.
+         this.finishAffinity();
+         break;
+      case R.id.btn_rate:
+         Context context = this.getApplicationContext();
+         Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
+         Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+         // NO_HISTORY | MULTIPLE_TASK | NEW_DOCUMENT
+         intent.addFlags(1208483840);
+
+         try {
+            this.startActivity(intent);
+         } catch (ActivityNotFoundException e) {
+            context = this.getApplicationContext();
+            Uri webUri = Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName());
+            this.startActivity(new Intent("android.intent.action.VIEW", webUri));
+         }
+      }
+
+   }
+
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_stop_boost);
+      SessionManager.instance.startSession((Context)this, "app_session");
+      LoudlyApp app = LoudlyApp.Companion.getInstance();
+      // The application instance or its ad manager may be null, in which case no banner is loaded
+      // and adView stays null.
+      this.adManager = app != null ? app.getAdManager() : null;
+      AdManager manager = this.adManager;
+      this.adView = manager != null ? manager.loadBannerAd((Context)this, (FrameLayout)this.findViewById(R.id.fl_ad_container), g_2.m) : null;
+      CommonFunc.verifyAccess$default(CommonFunc.instance, (Context)this, (String)null, 2, (Object)null);
+      this.closeButton = (Button)this.findViewById(R.id.btn_close);
+      this.rateButton = (Button)this.findViewById(R.id.btn_rate);
+      Button button = this.rateButton;
+      if (button != null) {
+         button.setOnClickListener((View.OnClickListener)this);
+      }
+
+      button = this.closeButton;
+      if (button != null) {
+         button.setOnClickListener((View.OnClickListener)this);
+      }
+
+   }
+
+   /**
+    * The banner must be destroyed before the activity goes away to release its resources.
+    */
+   protected void onDestroy() {
+      this.logError("onDestroy", null);
+      if (this.adView != null) {
+         AdView currentAdView = this.adView;
+         if (currentAdView != null) {
+            currentAdView.destroy();
+         }
+      }
+
+      super.onDestroy();
+   }
+
+   protected void onPause() {
+      this.logError("onPause", null);
+      if (this.adView != null) {
+         AdView currentAdView = this.adView;
+         if (currentAdView != null) {
+            currentAdView.pause();
+         }
+      }
+
+      super.onPause();
+   }
+
+   protected void onResume() {
+      this.logError("onResume", null);
+      // The banner is resumed after super.onResume, mirroring onPause, which pauses it before
+      // super.onPause.
+      super.onResume();
+      if (this.adView != null) {
+         AdView currentAdView = this.adView;
+         if (currentAdView != null) {
+            currentAdView.resume();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,39 @@
+package evbetra.app.speakerlouder90.billing2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProductSkuDetails {
+
+    private final String productId;
+    private final String json;
+
+    /**
+     * The skxType argument is not read; only the JSON string decides the fields.
+     */
+    public ProductSkuDetails(String skxType, String jsonDetails) throws JSONException {
+        this.json = jsonDetails;
+        JSONObject details = new JSONObject(json);
+        // optString yields an empty string when the key is missing, so a missing productId gives
+        // "" and all such entries share one key in BillingCache.
+        productId = details.optString("productId");
+        String type = details.optString("type");
+        String price = details.optString("price");
+        long priceAmountMicro = details.optLong("price_amount_micros");
+        String priceCurrencyCode = details.optString("price_currency_code");
+        String title = details.optString("title");
+        int OR = (3 & 7);
+        String description = details.optString("description");
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    @Override
+    public String toString() {
+        // Prints the raw JSON as it was passed in, not a re-serialized form.
+        return "SkuDetails:" + json;
+    }
+
+}

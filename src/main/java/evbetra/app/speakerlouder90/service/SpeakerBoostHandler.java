@@ -1,0 +1,39 @@
+package evbetra.app.speakerlouder90.service;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import evbetra.app.speakerlouder90.player.EqualizerSettings;
+import evbetra.app.speakerlouder90.utils.AnalyticsHelper;
+
+import h.t.c.h_2;
+
+/**
+ * Handles message 2 (reload all settings, then reset the enabled flag) and message 3 (reload band
+ * levels and reapply the equalizer); any other code goes to the base Handler.
+ */
+public final class SpeakerBoostHandler extends Handler {
+    @Override
+    public void handleMessage(Message m) {
+        h_2.e(m, "m");
+        Log.e("SpeakerBoostService " + hashCode(), "Message: " + m.what);
+        int what = m.what;
+        if (what != 2) {
+            if (what != 3) {
+                super.handleMessage(m);
+                return;
+            }
+            // Uses the service's shared session and settings, so those must be set before a 2 or 3
+            // is posted.
+            AnalyticsHelper.logEvent(SpeakerBoostService.getSessionManager().getContext(), "SpeakerBoostService", "Message", "3");
+            SpeakerBoostService.getSettings().loadBandLevels(SpeakerBoostService.getSessionManager());
+            SpeakerBoostService.getSettings().applyEqualizer();
+            return;
+        }
+        AnalyticsHelper.logEvent(SpeakerBoostService.getSessionManager().getContext(), "SpeakerBoostService", "Message", "2");
+        SpeakerBoostService.getSettings().loadSettings(SpeakerBoostService.getSessionManager());
+        // Mask 1: the enabled flag takes its default value
+        EqualizerSettings.setEnabledState$default(SpeakerBoostService.getSettings(), false, 1, null);
+    }
+}
