@@ -8,8 +8,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.onesignal.OneSignal;
 
-import e.e.b.b.h.d_2;
-import e.e.b.b.h.i_2;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import evbetra.app.speakerlouder90.utils.AdManager;
 import evbetra.app.speakerlouder90.utils.SessionManager;
@@ -51,16 +52,16 @@ public final class LoudlyApp extends Application {
       FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
       // 3600 seconds, so a fetched config is reused for up to an hour before the server is asked
       // again.
-      configSettings.d(3600L);
+      configSettings.setMinimumFetchIntervalInSeconds(3600L);
       FirebaseRemoteConfigSettings settings = configSettings.build();
-      remoteConfig.q(settings);
-      remoteConfig.r(R.xml.firebase_remote_config_defaults);
-      remoteConfig.d().b(new d_2<Boolean>() {
-         public final void a(i_2<Boolean> task) {
-            LoudlyApp.this.logError("getFirebaseRemoteConfig : addOnCompleteListener : isSuccessful = " + task.n() + " : remoteConfig.all = " + remoteConfig.getAll(), null);
+      remoteConfig.setConfigSettingsAsync(settings);
+      remoteConfig.setDefaultsAsync(R.xml.firebase_remote_config_defaults);
+      remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+         public final void onComplete(Task<Boolean> task) {
+            LoudlyApp.this.logError("getFirebaseRemoteConfig : addOnCompleteListener : isSuccessful = " + task.isSuccessful() + " : remoteConfig.all = " + remoteConfig.getAll(), null);
             TimingConfig timingConfig = TimingConfig.instance;
-            timingConfig.setPrimaryDelay(remoteConfig.h("ad_button_click"));
-            timingConfig.setSecondaryDelay(remoteConfig.h("ad_screen_open"));
+            timingConfig.setPrimaryDelay(remoteConfig.getLong("ad_button_click"));
+            timingConfig.setSecondaryDelay(remoteConfig.getLong("ad_screen_open"));
             String floatingWidgetApps = remoteConfig.getString("floating_widget_apps");
             timingConfig.setLabel(floatingWidgetApps);
             // Storage is set in initUtils, which onCreate runs before this method, but the null
@@ -79,24 +80,24 @@ public final class LoudlyApp extends Application {
 
    private final void initCrashlytics() {
       this.logError("initCustomCrash", null);
-      d.a.a.h.a.a_2 crashConfig = d.a.a.h.a.a_2.c();
-      crashConfig.b(0);
-      crashConfig.d(isRelease);
-      crashConfig.e(true);
-      crashConfig.a();
+      CaocConfig.Builder crashConfig = CaocConfig.Builder.create();
+      crashConfig.backgroundMode(0);
+      crashConfig.enabled(isRelease);
+      crashConfig.trackActivities(true);
+      crashConfig.apply();
    }
 
    private final void initOneSignal() {
       this.logError("initOnesignal", null);
       OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
-      OneSignal.A0(this);
-      OneSignal.m1("YOUR_ONESIGNAL_APP_ID");
+      OneSignal.initWithContext(this);
+      OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
    }
 
    private final void initUtils() {
       this.logError("initUtils", null);
-      this.storage = SessionManager.Companion.getInstance$default(SessionManager.instance, this, null, 2, null);
-      this.adManager = AdManager.Companion.getInstance();
+      this.storage = SessionManager.Companion.getInstance$default(SessionManager.Companion, this, null, 2, null);
+      this.adManager = AdManager.companion.getInstance();
    }
 
    public final SessionManager getStorage() {
@@ -121,12 +122,16 @@ public final class LoudlyApp extends Application {
       this.initRemoteConfig();
    }
 
+   public static final LoudlyApp getInstance() {
+      return instance;
+   }
+
    public static final class Companion {
       private Companion() {
       }
 
       public final LoudlyApp getInstance() {
-         return LoudlyApp.instance;
+         return LoudlyApp.getInstance();
       }
    }
 }

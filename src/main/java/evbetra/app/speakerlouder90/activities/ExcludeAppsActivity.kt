@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import evbetra.app.speakerlouder90.R
-import evbetra.app.speakerlouder90.ViewIds
 import evbetra.app.speakerlouder90.adapters.InstalledAppsAdapter
 import evbetra.app.speakerlouder90.adapters.OnItemClickListener
 import evbetra.app.speakerlouder90.apps.InstalledApp
@@ -64,7 +63,7 @@ class ExcludeAppsActivity : AppCompatActivity(),
     private fun isAppSelected(packageName : String , list : ArrayList<InstalledApp>) : Boolean {
         for(app in list) {
             if(app.packageName == packageName)
-                return app.userEdited
+                return app.isUserEdited
         }
         return false
     }
@@ -104,7 +103,7 @@ class ExcludeAppsActivity : AppCompatActivity(),
             filteredApps.addAll(allApps)
             // Saving here fires onSharedPreferenceChanged, which reloads allApps from this same
             // list and reapplies the current search filter.
-            prefsManager?.saveList("exclude_list" , allApps)
+            prefsManager?.putList("exclude_list" , allApps)
             // Adapter and dialog updates must run on the main thread; the list work above runs on
             // a background coroutine.
             runOnUiThread {
@@ -152,8 +151,8 @@ class ExcludeAppsActivity : AppCompatActivity(),
 
     private fun setUpViews() {
         logMessage("setUpViews" , null)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        recyclerView = findViewById(ViewIds.recyclerView)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        recyclerView = findViewById(R.id.recyclerView)
         progressDialog = CommonFunc.createLoadingDialog(this,getString(R.string.loading_wait))
         setUpAdapter()
         loadInstalledApps()
@@ -166,19 +165,19 @@ class ExcludeAppsActivity : AppCompatActivity(),
                 logMessage("installedAppsAdapter : onItemClick : position = $position" , null)
                 CommonFunc.onPrimaryClick(this@ExcludeAppsActivity)
                 filteredApps[position].state = !filteredApps[position].state
-                filteredApps[position].userEdited = true
+                filteredApps[position].isUserEdited = true
                 // filteredApps holds the same objects only until the lists are reloaded, so the
                 // matching entry in allApps is updated by package and name too.
                 for(i in 0 until allApps.size) {
                     if(allApps[i].packageName == filteredApps[position].packageName && allApps[i].appName == filteredApps[position].appName) {
                         allApps[i].state = filteredApps[position].state
-                        allApps[i].userEdited = true
+                        allApps[i].isUserEdited = true
                     }
                 }
                 adapter?.notifyItemChanged(position)
                 // Every tap stores the full list, not only the filtered view, so hidden apps keep
                 // their saved state.
-                prefsManager?.saveList("exclude_list" , allApps)
+                prefsManager?.putList("exclude_list" , allApps)
                 updateSelectAllCheckBox()
             }
         })
@@ -218,16 +217,16 @@ class ExcludeAppsActivity : AppCompatActivity(),
                 CommonFunc.onPrimaryClick(this@ExcludeAppsActivity)
                 filteredApps.forEach {
                     it.state = isChecked
-                    it.userEdited = true
+                    it.isUserEdited = true
                 }
                 // Select-all changes every app, including ones hidden by the current search, not
                 // just the visible rows.
                 allApps.forEach {
                     it.state = isChecked
-                    it.userEdited = true
+                    it.isUserEdited = true
                 }
                 adapter?.notifyDataSetChanged()
-                prefsManager?.saveList("exclude_list" , allApps)
+                prefsManager?.putList("exclude_list" , allApps)
             }
         }
         // The menu may be created after loading ends, so the checkbox is synced here as well as

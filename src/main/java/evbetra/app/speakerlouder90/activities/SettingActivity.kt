@@ -31,8 +31,8 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import com.google.android.gms.ads.g_2
-import com.google.android.gms.ads.i_2
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import evbetra.app.speakerlouder90.LoudlyApp
@@ -96,13 +96,13 @@ class SettingActivity : IapBillingActivity() {
      * Banner returned by loadBannerAd in onCreate; it stays null when LoudlyApp or its ad manager
      * is null, so every lifecycle call on it is guarded.
      */
-    private var ad: i_2? = null
+    private var ad: AdView? = null
 
     override fun onDestroy() {
         logError2("onDestroy")
         val adView = ad
         if (adView != null) {
-            adView.a()
+            adView.destroy()
         }
         super.onDestroy()
 
@@ -131,7 +131,7 @@ class SettingActivity : IapBillingActivity() {
             findViewById<FrameLayout>(R.id.fl_ad_container).visibility = View.GONE
             val adView = ad
             if (adView != null) {
-                adView.a()
+                adView.destroy()
             }
         }
     }
@@ -140,7 +140,7 @@ class SettingActivity : IapBillingActivity() {
         logError2("onPause")
         val adView = ad
         if (adView != null) {
-            adView.c()
+            adView.pause()
         }
         super.onPause()
         // Paired with the add in onResume, so unread counts reach the badge only while the screen
@@ -154,7 +154,7 @@ class SettingActivity : IapBillingActivity() {
 
         val adView = ad
         if (adView != null) {
-            adView.d()
+            adView.resume()
         }
 
         // Recomputed on every resume because permissions can change in system settings while the
@@ -184,7 +184,7 @@ class SettingActivity : IapBillingActivity() {
                 .setListener { _, _ -> }
                 .build()
         billingClient2?.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(billingResult: evbetra.app.speakerlouder90.billing2.BillingResult) {
+            override fun onBillingSetupFinished(billingResult: com.android.billingclient.api.BillingResult) {
                 logError2("" + billingResult.toString())
                 // A response code of 0 is the billing success code; only then are details
                 // requested for the single lifetime pass SKU as an in-app product.
@@ -199,7 +199,7 @@ class SettingActivity : IapBillingActivity() {
                     billingClient2?.querySkuDetailsAsync(params.build(),
                             object : SkuDetailsResponseListener {
                                 override fun onSkuDetailsResponse(
-                                        billingResult: evbetra.app.speakerlouder90.billing2.BillingResult,
+                                        billingResult: com.android.billingclient.api.BillingResult,
                                         skuDetailsList: List<SkuDetails>?
                                 ) {
                                     // Only a success code with a non-null list is processed;
@@ -214,10 +214,10 @@ class SettingActivity : IapBillingActivity() {
                                             // stored as an empty string.
                                             for (skuDetails: SkuDetails in skuDetailsList) {
 
-                                                var sku = skuDetails.a()
+                                                var sku = skuDetails.getPrice()
                                                 logError2("Sku_Detail ${sku}")
-                                                skuDetails.b()
-                                                skuPrice = skuDetails.a()
+                                                skuDetails.getSku()
+                                                skuPrice = skuDetails.getPrice()
                                                 if (skuPrice != null) {
                                                     if (skuPrice!!.contains(",")) {
                                                         skuPrice = skuPrice!!.replace(",", ".")
@@ -337,11 +337,11 @@ class SettingActivity : IapBillingActivity() {
      * holding only other SKUs shows no toast at all. An error result is only logged.
      */
     private var inventoryListener: BillingHelper.InventoryListener = object : BillingHelper.InventoryListener {
-        override fun onInventory(result: BillingResult, inventory: BillingCache) {
+        override fun onQueryInventoryFinished(result: BillingResult, inventory: BillingCache) {
             // do we have the premium upgrade?
             if (billingHelper == null) return
 
-            if (result.isError()) {
+            if (result.isFailure()) {
                 logError2("History $result")
             } else {
                 val purchasesSize = inventory.purchases.size
@@ -394,7 +394,7 @@ class SettingActivity : IapBillingActivity() {
         if (backButton != null) {
             backButton!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    CommonFunc.trackScreen(this@SettingActivity)
+                    CommonFunc.onPrimaryClick(this@SettingActivity)
                     AnalyticsHelper.logEvent(applicationContext, TAG, "iv_back", "")
                     onBackPressed()
                 }
@@ -413,7 +413,7 @@ class SettingActivity : IapBillingActivity() {
         if (softBoostLayout != null) {
             softBoostLayout!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    CommonFunc.trackScreen(this@SettingActivity)
+                    CommonFunc.onPrimaryClick(this@SettingActivity)
                     // With the switch present, the right-hand side reduces to its negation, so a
                     // row tap flips the switch and the listener above saves the new value.
                     if (softBoostSwitch != null) softBoostSwitch!!.isChecked = softBoostSwitch == null || !softBoostSwitch!!.isChecked
@@ -453,7 +453,7 @@ class SettingActivity : IapBillingActivity() {
         if (notificationLayout != null) {
             notificationLayout!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    CommonFunc.trackScreen(this@SettingActivity)
+                    CommonFunc.onPrimaryClick(this@SettingActivity)
                     // The stored notification string is the chosen index, 0 for during active mode
                     // and 1 for always, so it preselects the matching item; it must parse as an
                     // int or parseInt throws.
@@ -486,7 +486,7 @@ class SettingActivity : IapBillingActivity() {
         if (maxBoostLayout != null) {
             maxBoostLayout!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    CommonFunc.trackScreen(this@SettingActivity)
+                    CommonFunc.onPrimaryClick(this@SettingActivity)
                     // maximumBoost2 holds the percent as text, and dividing by 10 then subtracting
                     // 1 gives the item index: "50" gives 50 / 10 - 1 = 4, the 50% entry.
                     val parseInt =
@@ -565,7 +565,7 @@ class SettingActivity : IapBillingActivity() {
         if (restorePurchaseLayout != null) {
             restorePurchaseLayout!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    CommonFunc.trackScreen(this@SettingActivity)
+                    CommonFunc.onPrimaryClick(this@SettingActivity)
                     initBilling()
                 }
             })
@@ -624,14 +624,14 @@ class SettingActivity : IapBillingActivity() {
         setContentView(R.layout.activity_setting)
 
         // Must be created before setupListeners and the reads below.
-        sessionManager = SessionManager.create(this, "app_session")
+        sessionManager = SessionManager.getInstance(this, "app_session")
 
         appAds = LoudlyApp.getInstance()?.getAdManager()
         // The banner goes into fl_ad_container, the same container updateUi collapses when ads are
         // hidden.
-        ad = appAds?.loadBannerAd(this, findViewById<View>(R.id.fl_ad_container) as FrameLayout, g_2.m)
+        ad = appAds?.loadBannerAd(this, findViewById<View>(R.id.fl_ad_container) as FrameLayout, AdSize.BANNER)
 
-        CommonFunc.trackScreenOpen(this)
+        CommonFunc.onSecondaryClick(this)
 
         findViews()
         setupListeners()

@@ -31,10 +31,10 @@ class SplashActivity : IapBillingActivity() {
         setContentView(R.layout.activity_splash)
         MobileAds.initialize(this)
         AudienceNetworkAds.initialize(this)
-        LoudlyApp.instance?.adManager?.loadInterstitial(this)
+        LoudlyApp.getInstance()?.adManager?.loadInterstitial(this)
         // The dialog is kept in a field so openMainScreen can dismiss it before finishing; a
         // dialog left showing when the activity finishes leaks its window.
-        progressDialog = CommonFunc.instance.createLoadingDialog(this, getString(R.string.loading_wait))
+        progressDialog = CommonFunc.createLoadingDialog(this, getString(R.string.loading_wait))
         progressDialog?.show()
 
         // Keep the splash screen up for a fixed time, then continue to the main screen
@@ -51,7 +51,7 @@ class SplashActivity : IapBillingActivity() {
     private fun openMainScreen() {
         logError3("goNext")
         // The flag is set on every pass through the splash, before MainActivity starts.
-        LoudlyApp.instance?.storage?.setFlag("tutorial2", true)
+        LoudlyApp.getInstance()?.storage?.putBoolean("tutorial2", true)
         // Dismissing is skipped once the activity is finishing, and IllegalArgumentException is
         // caught because the dialog's window may already be detached.
         if (!isFinishing && progressDialog != null && progressDialog!!.isShowing) {

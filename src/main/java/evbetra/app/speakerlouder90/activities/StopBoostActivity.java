@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import evbetra.app.speakerlouder90.LoudlyApp;
@@ -74,14 +74,14 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_stop_boost);
-      SessionManager.instance.startSession((Context)this, "app_session");
+      SessionManager.Companion.getInstance((Context)this, "app_session");
       LoudlyApp app = LoudlyApp.Companion.getInstance();
       // The application instance or its ad manager may be null, in which case no banner is loaded
       // and adView stays null.
       this.adManager = app != null ? app.getAdManager() : null;
       AdManager manager = this.adManager;
-      this.adView = manager != null ? manager.loadBannerAd((Context)this, (FrameLayout)this.findViewById(R.id.fl_ad_container), g_2.m) : null;
-      CommonFunc.verifyAccess$default(CommonFunc.instance, (Context)this, (String)null, 2, (Object)null);
+      this.adView = manager != null ? manager.loadBannerAd((Context)this, (FrameLayout)this.findViewById(R.id.fl_ad_container), AdSize.BANNER) : null;
+      CommonFunc.INSTANCE.onSecondaryClick((Context)this, null);
       this.closeButton = (Button)this.findViewById(R.id.btn_close);
       this.rateButton = (Button)this.findViewById(R.id.btn_rate);
       Button button = this.rateButton;

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import evbetra.app.speakerlouder90.R;
-import evbetra.app.speakerlouder90.ViewIds;
 import evbetra.app.speakerlouder90.apps.InstalledApp;
 
 import java.util.ArrayList;
@@ -115,13 +114,13 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
       public AppViewHolder(View itemView, OnItemClickListener recyclerViewClickListener) {
          super(itemView);
          this.clickListener = recyclerViewClickListener;
-         View view = itemView.findViewById(ViewIds.ivAppIcon);
+         View view = itemView.findViewById(R.id.ivAppIcon);
          this.iconView = (ImageView)view;
-         view = itemView.findViewById(ViewIds.tvAppName);
+         view = itemView.findViewById(R.id.tvAppName);
          this.nameView = (TextView)view;
-         view = itemView.findViewById(ViewIds.tvPackageName);
+         view = itemView.findViewById(R.id.tvPackageName);
          this.packageView = (TextView)view;
-         view = itemView.findViewById(ViewIds.cbState);
+         view = itemView.findViewById(R.id.cbState);
          this.checkBox = (CheckBox)view;
          // The whole row is clickable, and the position is looked up at click time so it remains
          // correct after the list changes.

@@ -26,21 +26,18 @@ import evbetra.app.speakerlouder90.billing.BillingManager
 import evbetra.app.speakerlouder90.player.BoostController
 import evbetra.app.speakerlouder90.player.EqualizerSettings
 import evbetra.app.speakerlouder90.player.VolumeController
-import evbetra.app.speakerlouder90.player.applyEqState
-import evbetra.app.speakerlouder90.player.connectMediaSession
-import evbetra.app.speakerlouder90.player.initRangeBars
-import evbetra.app.speakerlouder90.player.sendBoostService
-import evbetra.app.speakerlouder90.player.toggleEqState
-import evbetra.app.speakerlouder90.player.updateBoostDial
-import evbetra.app.speakerlouder90.player.updateBoostState
-import evbetra.app.speakerlouder90.player.updateBoostUi
-import evbetra.app.speakerlouder90.player.updateBoostView
-import evbetra.app.speakerlouder90.player.updateEqLabels
-import evbetra.app.speakerlouder90.player.updateSeekBars
-import evbetra.app.speakerlouder90.player.updateState
-import evbetra.app.speakerlouder90.player.updateVolumeDial
-import evbetra.app.speakerlouder90.player.updateVolumeState
-import evbetra.app.speakerlouder90.player.updateVolumeView
+import evbetra.app.speakerlouder90.player.EqualizerViewsKt.applyEqState
+import evbetra.app.speakerlouder90.player.PlayerStateKt.connectMediaSession
+import evbetra.app.speakerlouder90.player.EqualizerViewsKt.initRangeBars
+import evbetra.app.speakerlouder90.player.ControlStateUiKt.updateBoostService
+import evbetra.app.speakerlouder90.player.EqualizerViewsKt.toggleEqState
+import evbetra.app.speakerlouder90.player.ControlStateUiKt.updateBoost
+import evbetra.app.speakerlouder90.player.ControlStateUiKt.updateBoostState
+import evbetra.app.speakerlouder90.player.EqualizerViewsKt.updateEqLabels
+import evbetra.app.speakerlouder90.player.EqualizerViewsKt.updateSeekBars
+import evbetra.app.speakerlouder90.player.ControlStateUiKt.updateState
+import evbetra.app.speakerlouder90.player.ControlStateUiKt.updateVol
+import evbetra.app.speakerlouder90.player.ControlStateUiKt.updateVolumeState
 import evbetra.app.speakerlouder90.ui.AnalogController
 import evbetra.app.speakerlouder90.utils.AnalyticsHelper
 import evbetra.app.speakerlouder90.utils.CommonFunc
@@ -171,7 +168,7 @@ class AdvanceBoostFragment : Fragment() {
                 enableBooster()
             }
             R.id.btn_removeAds -> {
-                BillingManager.showPremiumPopup((activity as? MainActivity)!!)
+                BillingManager.premiumPopup((activity as? MainActivity)!!)
             }
         }
     }
@@ -212,7 +209,7 @@ class AdvanceBoostFragment : Fragment() {
 
             // Runs for every progress change, including programmatic ones, so the service is told
             // about each band move, not only touch-driven ones.
-            sendBoostService(this@AdvanceBoostFragment, true)
+            updateBoostService(this@AdvanceBoostFragment, true)
 
         }
 
@@ -220,7 +217,7 @@ class AdvanceBoostFragment : Fragment() {
 
         // Access is checked once the drag ends rather than on every progress tick.
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            CommonFunc.checkAccess(hostActivity)
+            CommonFunc.onPrimaryClick(hostActivity)
         }
     }
 
@@ -233,11 +230,11 @@ class AdvanceBoostFragment : Fragment() {
                     volumeOnLabel?.performClick()
                 }
 
-                updateVolumeView(this@AdvanceBoostFragment, boost)
+                updateVol(this@AdvanceBoostFragment, boost)
 
                 // Dial positions are one-based while the controller value is zero-based, so
                 // position 5 sets volume 4.
-                systemVolume.volume = boost - 1
+                systemVolume.systemSetVolume(boost - 1)
 
                 AnalyticsHelper.logEvent(activity, logTag, "volume_progress", boost.toString())
             } else if (changeSource == 2) {
@@ -248,7 +245,7 @@ class AdvanceBoostFragment : Fragment() {
 
                 // The booster state defaults to true when unset, unlike the volume and equalizer
                 // flags read with getBoolean.
-                if (!prefManager.readBoolean("booster_state", true)) {
+                if (!prefManager.getBoolean("booster_state", true)) {
                     boosterOnLabel?.performClick()
                 }
 
@@ -257,28 +254,28 @@ class AdvanceBoostFragment : Fragment() {
                 // toInt throw.
                 val maxBoosterStep = prefManager.getString("maximumBoost2").toInt() / 2
 
-                updateBoostView(this@AdvanceBoostFragment, boost)
+                updateBoost(this@AdvanceBoostFragment, boost)
 
                 // Past the limit the dial is pulled back to one step above it, the same one-based
                 // offset used below, and the view is redrawn to match.
                 if (boost > maxBoosterStep) {
                     boosterController?.setProgress(maxBoosterStep + 1)
-                    updateBoostView(this@AdvanceBoostFragment, maxBoosterStep + 1)
+                    updateBoost(this@AdvanceBoostFragment, maxBoosterStep + 1)
                     // The boost is written only if it is not already at the limit. The value
                     // written is the requested position minus one, not the clamped one.
-                    if (systemBoost.boost != maxBoosterStep) {
-                        systemBoost.boost = boost - 1
+                    if (systemBoost.boostValue != maxBoosterStep) {
+                        systemBoost.updateSystemBoost(boost - 1)
                     }
                 } else {
-                    systemBoost.boost = boost - 1
+                    systemBoost.updateSystemBoost(boost - 1)
                 }
 
                 // Logs the dial's progress after any clamping, not the raw requested value.
                 AnalyticsHelper.logEvent(activity, logTag, "boost_progress", boosterController?.getProgress()
                     .toString())
 
-                // Runs after the boost value is applied so the UI reflects the final state.
-                updateBoostUi(this@AdvanceBoostFragment)
+                // Runs after the boost value is applied so the service applies the final state.
+                updateBoostService(this@AdvanceBoostFragment, false)
             }
 
         }
@@ -308,7 +305,7 @@ class AdvanceBoostFragment : Fragment() {
     lateinit var componentName: ComponentName
 
     private fun playNext() {
-        CommonFunc.checkAccess(hostActivity)
+        CommonFunc.onPrimaryClick(hostActivity)
         // Connects lazily when no session is attached yet. The skip below still goes through the
         // safe call, so it does nothing if the connection has not set transportControls by then.
         if (transportControls == null) {
@@ -318,7 +315,7 @@ class AdvanceBoostFragment : Fragment() {
     }
 
     private fun togglePlayback() {
-        CommonFunc.checkAccess(hostActivity)
+        CommonFunc.onPrimaryClick(hostActivity)
 
         if (transportControls == null) {
             connectMediaSession(this) { updateSongTitle() }
@@ -335,7 +332,7 @@ class AdvanceBoostFragment : Fragment() {
     }
 
     private fun playPrevious() {
-        CommonFunc.checkAccess(hostActivity)
+        CommonFunc.onPrimaryClick(hostActivity)
 
         if (transportControls == null) {
             connectMediaSession(this) { updateSongTitle() }
@@ -441,7 +438,7 @@ class AdvanceBoostFragment : Fragment() {
      */
     private fun disableVolume() {
         if (prefManager.getBoolean("volume_state")) {
-            CommonFunc.checkAccess(hostActivity)
+            CommonFunc.onPrimaryClick(hostActivity)
 
             // The flag passed to the helpers means "turn off": true when disabling, false when
             // enabling.
@@ -451,7 +448,7 @@ class AdvanceBoostFragment : Fragment() {
 
     private fun enableVolume() {
         if (!prefManager.getBoolean("volume_state")) {
-            CommonFunc.checkAccess(hostActivity)
+            CommonFunc.onPrimaryClick(hostActivity)
 
             updateVolumeState(this, false)
         }
@@ -486,8 +483,8 @@ class AdvanceBoostFragment : Fragment() {
     }
 
     private fun disableBooster() {
-        if (prefManager.readBoolean("booster_state", true)) {
-            CommonFunc.checkAccess(hostActivity)
+        if (prefManager.getBoolean("booster_state", true)) {
+            CommonFunc.onPrimaryClick(hostActivity)
             updateBoostState(this, true)
         }
     }
@@ -495,8 +492,8 @@ class AdvanceBoostFragment : Fragment() {
     private fun enableBooster() {
         // Enabling the booster requires volume to be on; otherwise only a toast is shown and
         // nothing changes.
-        if (!prefManager.readBoolean("booster_state", true)) {
-            CommonFunc.checkAccess(hostActivity)
+        if (!prefManager.getBoolean("booster_state", true)) {
+            CommonFunc.onPrimaryClick(hostActivity)
             if (prefManager.getBoolean("volume_state")) {
                 updateBoostState(this, false)
             } else {
@@ -507,14 +504,14 @@ class AdvanceBoostFragment : Fragment() {
 
     private fun disableEqualizer() {
         if (prefManager.getBoolean("eq_state")) {
-            CommonFunc.checkAccess(hostActivity)
+            CommonFunc.onPrimaryClick(hostActivity)
             applyEqState(this, true)
         }
     }
 
     private fun enableEqualizer() {
         if (!prefManager.getBoolean("eq_state")) {
-            CommonFunc.checkAccess(hostActivity)
+            CommonFunc.onPrimaryClick(hostActivity)
             applyEqState(this, false)
         }
     }
@@ -546,14 +543,14 @@ class AdvanceBoostFragment : Fragment() {
 
     fun syncSystemState() {
         updateState(this)
-        updateVolumeDial(this)
-        updateBoostDial(this)
+        updateVol(this)
+        updateBoost(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Premium users see neither the activity's ad container nor the remove-ads button.
-        if (prefManager.readBoolean("premiumpass", false)) {
+        if (prefManager.getBoolean("premiumpass", false)) {
             (activity as? MainActivity)?.adContainer?.visibility = View.GONE
             removeAdsButton?.visibility = View.GONE
         } else {

@@ -61,7 +61,7 @@ public final class SimpleBoostFragment extends Fragment {
     }
 
     private void initDependencies() {
-        SessionManager.Companion companion = SessionManager.companion;
+        SessionManager.Companion companion = SessionManager.Companion;
         Context appContext = this.getContext();
         // getContext and the MainActivity lookups below throw if the fragment is detached or
         // hosted by another activity, so this must only run while the fragment is attached to
@@ -77,7 +77,7 @@ public final class SimpleBoostFragment extends Fragment {
 
         MainActivity mainActivity = (MainActivity) activity;
         Objects.requireNonNull(mainActivity);
-        this.settings = mainActivity.getSettings();
+        this.settings = mainActivity.getEqualizerSettings();
         activity = this.getActivity();
         if (!(activity instanceof MainActivity)) {
             activity = null;
@@ -85,7 +85,7 @@ public final class SimpleBoostFragment extends Fragment {
 
         mainActivity = (MainActivity) activity;
         Objects.requireNonNull(mainActivity);
-        this.volumeController = mainActivity.getVolumeController();
+        this.volumeController = mainActivity.getSystemVolume();
         activity = this.getActivity();
         if (!(activity instanceof MainActivity)) {
             activity = null;
@@ -93,7 +93,7 @@ public final class SimpleBoostFragment extends Fragment {
 
         mainActivity = (MainActivity) activity;
         Objects.requireNonNull(mainActivity);
-        this.boostController = mainActivity.getBoostController();
+        this.boostController = mainActivity.getSystemBoost();
         // Both bars step by 2 for keyboard and d-pad moves. boostBar is dereferenced without a
         // null check, so initDependencies must run after bindViews has found R.id.boost.
         if (this.volumeBar != null) {
@@ -145,14 +145,14 @@ public final class SimpleBoostFragment extends Fragment {
                     // With the service running, it is bound if needed, sent message code 2, and
                     // its notification is refreshed. Otherwise updateService is called with the
                     // current boosted state instead.
-                    if (mainActivity != null && ServiceController.isServiceRunning(mainActivity)) {
+                    if (mainActivity != null && ServiceController.isMyServiceRunning(mainActivity)) {
                         current = getActivity();
                         if (!(current instanceof MainActivity)) {
                             current = null;
                         }
 
                         mainActivity = (MainActivity) current;
-                        if ((mainActivity != null ? mainActivity.getBoundService() : null) == null) {
+                        if ((mainActivity != null ? mainActivity.getMessenger() : null) == null) {
                             current = getActivity();
                             if (!(current instanceof MainActivity)) {
                                 current = null;
@@ -160,7 +160,7 @@ public final class SimpleBoostFragment extends Fragment {
 
                             mainActivity = (MainActivity) current;
                             if (mainActivity != null) {
-                                ServiceController.bindService(mainActivity);
+                                ServiceController.bind(mainActivity);
                             }
                         }
 
@@ -191,7 +191,7 @@ public final class SimpleBoostFragment extends Fragment {
 
                         mainActivity = (MainActivity) current;
                         if (mainActivity != null) {
-                            boolean boost = settings.isBoosted();
+                            boolean boost = settings.hasBoost();
                             ServiceController.updateService(mainActivity, boost);
                         }
                     }
@@ -207,7 +207,7 @@ public final class SimpleBoostFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Context it = getContext();
                 if (it != null) {
-                    CommonFunc.showConfirmDialog$default(CommonFunc.instance, it, null, 2, null);
+                    CommonFunc.INSTANCE.onPrimaryClick(it, null);
                 }
 
             }
@@ -256,14 +256,14 @@ public final class SimpleBoostFragment extends Fragment {
                     // this point the fragment stops forcing mute.
                     if (fromUser && !SessionManager.getBoolean$default(sessionManager, "volume_state", false, 2, null)) {
                         boolean volState = false;
-                        volumeController.setMute(volState);
+                        volumeController.mute(volState);
                         volState = true;
                         sessionManager.putBoolean("volume_state", volState);
                     }
 
                     // This runs for programmatic changes too, so syncVolumeFromSystem's
                     // setProgress writes the value it just read back to the volume controller.
-                    volumeController.setVolume(progress);
+                    volumeController.systemSetVolume(progress);
                     updateVolumeText(progress);
                     AnalyticsHelper.logEvent(getActivity(), tag, "volume_progress", String.valueOf(progress));
                 }
@@ -276,7 +276,7 @@ public final class SimpleBoostFragment extends Fragment {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     Context it = getAppContext();
                     if (it != null) {
-                        CommonFunc.showConfirmDialog$default(CommonFunc.instance, it, null, 2, null);
+                        CommonFunc.INSTANCE.onPrimaryClick(it, null);
                     }
 
                 }
@@ -363,7 +363,7 @@ public final class SimpleBoostFragment extends Fragment {
      */
     public final void setBoost(int value) {
         this.boostBar.setProgress(value);
-        this.boostController.setBoost(value);
+        this.boostController.updateSystemBoost(value);
         this.updateBoostText(value);
     }
 
@@ -371,7 +371,7 @@ public final class SimpleBoostFragment extends Fragment {
      * setBoost already updates the text, so the following updateBoostText call changes nothing.
      */
     public final void syncBoostFromSystem() {
-        int value = this.boostController.getBoost();
+        int value = this.boostController.getBoostValue();
         this.setBoost(value);
         this.updateBoostText(value);
     }
@@ -406,7 +406,7 @@ public final class SimpleBoostFragment extends Fragment {
 
                     MainActivity mainActivity = (MainActivity) activity;
                     if (mainActivity != null) {
-                        BillingManager.showPremiumPopup(mainActivity);
+                        BillingManager.premiumPopup(mainActivity);
                     }
 
                 }
@@ -419,7 +419,7 @@ public final class SimpleBoostFragment extends Fragment {
                 public final void onClick(View view) {
                     Context it = getAppContext();
                     if (it != null) {
-                        CommonFunc.showConfirmDialog$default(CommonFunc.instance, it, null, 2, null);
+                        CommonFunc.INSTANCE.onPrimaryClick(it, null);
                     }
 
                     // The confirm dialog and StopBoostActivity open right away, while the reset
@@ -444,7 +444,7 @@ public final class SimpleBoostFragment extends Fragment {
 
                             MainActivity mainActivity = (MainActivity) activity;
                             if (mainActivity != null) {
-                                ServiceController.updateService(mainActivity, settings.isBoosted());
+                                ServiceController.updateService(mainActivity, settings.hasBoost());
                             }
 
                         }
@@ -483,7 +483,7 @@ public final class SimpleBoostFragment extends Fragment {
             syncVolumeFromSystem();
 
             if (!SessionManager.getBoolean$default(sessionManager, "volume_state", false, 2, null)) {
-                volumeController.setMute(true);
+                volumeController.mute(true);
             }
 
             syncBoostFromSystem();

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.google.android.gms.ads.h0.b_2;
-import com.google.android.gms.ads.h0.c_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import evbetra.app.speakerlouder90.LoudlyApp;
 import evbetra.app.speakerlouder90.R;
@@ -32,7 +32,7 @@ import evbetra.app.speakerlouder90.utils.AnalyticsHelper;
 import evbetra.app.speakerlouder90.utils.CommonFunc;
 import evbetra.app.speakerlouder90.utils.SessionManager;
 
-import h.z.e_2;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,49 +51,49 @@ public final class BillingManager {
 
     public static final void billing(final MainActivity $this$billing) {
         {
-            final d_2.b_2 builder = d_2.d($this$billing);
-            builder.b();
-            builder.c((billingResult, purchases) -> {
+            final BillingClient.Builder builder = BillingClient.newBuilder($this$billing);
+            builder.enablePendingPurchases();
+            builder.setListener((billingResult, purchases) -> {
             });
-            $this$billing.setBillingClient2(builder.a());
-            d_2 billingClient = $this$billing.getBillingClient2();
+            $this$billing.setBillingClient2(builder.build());
+            BillingClient billingClient = $this$billing.getBillingClient2();
             if (billingClient != null) {
-                billingClient.g(new f_2() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                     }
 
                     @Override
-                    public void a(h_2 billingResult) {
+                    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                         MainActivity.logDebug($this$billing, "" + billingResult.toString(), null, 2, null);
-                        if (billingResult.d() == 0) {
-                            MainActivity.logDebug($this$billing, "onBillingSetupFinished() response: " + billingResult.d(), null, 2, null);
+                        if (billingResult.getResponseCode() == 0) {
+                            MainActivity.logDebug($this$billing, "onBillingSetupFinished() response: " + billingResult.getResponseCode(), null, 2, null);
                             List<String> skuList = new ArrayList<>();
                             skuList.add("com.smoothmobile.loudvolumeboost.lifetimepass");
-                            m.b_2 paramsBuilder = m.e();
-                            paramsBuilder.b(skuList);
-                            paramsBuilder.c("inapp");
-                            d_2 client = $this$billing.getBillingClient2();
+                            SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+                            paramsBuilder.setSkusList(skuList);
+                            paramsBuilder.setType("inapp");
+                            BillingClient client = $this$billing.getBillingClient2();
                             if (client != null) {
-                                client.f(paramsBuilder.a(), new n() {
+                                client.querySkuDetailsAsync(paramsBuilder.build(), new SkuDetailsResponseListener() {
                                     @Override
-                                    public final void a(h_2 skuResult, List<SkuDetails> skuDetailsList) {
-                                        if (skuResult.d() == 0 && skuDetailsList != null) {
+                                    public final void onSkuDetailsResponse(com.android.billingclient.api.BillingResult skuResult, List<SkuDetails> skuDetailsList) {
+                                        if (skuResult.getResponseCode() == 0 && skuDetailsList != null) {
                                             Iterator<SkuDetails> iterator = skuDetailsList.iterator();
 
                                             while (iterator.hasNext()) {
                                                 SkuDetails skuDetails = iterator.next();
-                                                String price = skuDetails.a();
+                                                String price = skuDetails.getPrice();
                                                 MainActivity.logDebug($this$billing, price, null, 2, null);
-                                                skuDetails.b();
-                                                $this$billing.setPendingMessage(skuDetails.a());
+                                                skuDetails.getSku();
+                                                $this$billing.setPendingMessage(skuDetails.getPrice());
 
                                                 if ($this$billing.getPendingMessage() != null) {
                                                     String pendingPrice = $this$billing.getPendingMessage();
                                                     // Store the price with a dot as decimal separator
-                                                    if (e_2.m(pendingPrice, ",", false, 2, null))
-                                                        $this$billing.setPendingMessage(e_2.h($this$billing.getPendingMessage()
-                                                                , ",", ".", false, 4, null));
+                                                    if (StringsKt.contains(pendingPrice, ",", false))
+                                                        $this$billing.setPendingMessage(StringsKt.replace($this$billing.getPendingMessage()
+                                                                , ",", ".", false));
                                                 }
 
                                                 SessionManager sessionManager = $this$billing.getSessionManager();
@@ -110,7 +110,7 @@ public final class BillingManager {
                                 });
                             }
                         } else {
-                            MainActivity.logDebug($this$billing, "onBillingSetupFinished() error code: " + billingResult.d(), null, 2, null);
+                            MainActivity.logDebug($this$billing, "onBillingSetupFinished() error code: " + billingResult.getResponseCode(), null, 2, null);
                         }
 
                     }
@@ -155,17 +155,17 @@ public final class BillingManager {
         ViewGroup adBanner;
         if ("1".equals(status)) {
             $this$enablePremiumPass.getSessionManager().putBoolean("premiumpass", true);
-            premiumButton = $this$enablePremiumPass.getBasicFragment().getPremiumButton();
+            premiumButton = $this$enablePremiumPass.getBasicFragment().getRemoveAdsButton();
             if (premiumButton != null) {
                 premiumButton.setVisibility(8);
             }
 
-            premiumButton = $this$enablePremiumPass.getAdvancedFragment().getPremiumButton();
+            premiumButton = $this$enablePremiumPass.getAdvancedFragment().getRemoveAdsButton();
             if (premiumButton != null) {
                 premiumButton.setVisibility(8);
             }
 
-            adBanner = $this$enablePremiumPass.getAdBanner();
+            adBanner = $this$enablePremiumPass.getAdContainer();
             if (adBanner == null) {
                 return;
             }
@@ -187,17 +187,17 @@ public final class BillingManager {
             sessionManager.putString("currentTime", currentTime);
             $this$enablePremiumPass.getSessionManager().putBoolean("premiumpass", true);
             $this$enablePremiumPass.getSessionManager().putBoolean("pass_type", true);
-            premiumButton = $this$enablePremiumPass.getBasicFragment().getPremiumButton();
+            premiumButton = $this$enablePremiumPass.getBasicFragment().getRemoveAdsButton();
             if (premiumButton != null) {
                 premiumButton.setVisibility(8);
             }
 
-            premiumButton = $this$enablePremiumPass.getAdvancedFragment().getPremiumButton();
+            premiumButton = $this$enablePremiumPass.getAdvancedFragment().getRemoveAdsButton();
             if (premiumButton != null) {
                 premiumButton.setVisibility(8);
             }
 
-            adBanner = $this$enablePremiumPass.getAdBanner();
+            adBanner = $this$enablePremiumPass.getAdContainer();
             if (adBanner == null) {
                 return;
             }
@@ -244,9 +244,9 @@ public final class BillingManager {
                     if (result.isFailure()) {
                         MainActivity.logDebug(mainActivity, "" + result.toString(), null, 2, null);
                     } else {
-                        int size = inventory.getAllPurchases().size();
+                        int size = inventory.getPurchases().size();
                         for(int i = 0; i < size; ++i) {
-                            String sku = ((BillingPurchase)inventory.getAllPurchases().get(i)).getSku();
+                            String sku = ((BillingPurchase)inventory.getPurchases().get(i)).getSku();
                             if ("com.smoothmobile.loudvolumeboost.lifetimepass".equals(sku)) {
                                 AnalyticsHelper.logEvent(mainActivity, mainActivity.getLogTag(), "QueryInventoryFinishedListener", sku);
                                 mainActivity.getSessionManager().putBoolean("pass_type", false);
@@ -257,8 +257,8 @@ public final class BillingManager {
                         }
                     }
 
-                    CommonFunc commonFunc = CommonFunc.instance;
-                    boolean premium = commonFunc.getPremium();
+                    CommonFunc commonFunc = CommonFunc.INSTANCE;
+                    boolean premium = commonFunc.isPremium();
                     if (premium) {
                         commonFunc.setPremium(false);
                     }
@@ -270,7 +270,7 @@ public final class BillingManager {
 
     public static final void premiumPopup(final MainActivity $this$premiumPopup) {
         RewardedAdLoader.loadRewardedAd($this$premiumPopup);
-        final a dialog = new a($this$premiumPopup, R.style.SheetDialog);
+        final BottomSheetDialog dialog = new BottomSheetDialog($this$premiumPopup, R.style.SheetDialog);
         dialog.setContentView(R.layout.popup_premium);
         dialog.setCanceledOnTouchOutside(true);
         final LinearLayout premiumLayout = (LinearLayout)dialog.findViewById(R.id.ll_premium);
@@ -289,8 +289,8 @@ public final class BillingManager {
             pricetext.setText("for $0.99");
         }
 
-        b_2 rewardedAd = $this$premiumPopup.getRewardedAd();
-        boolean isLoaded = rewardedAd.a();
+        RewardedAd rewardedAd = $this$premiumPopup.getRewardedAd();
+        boolean isLoaded = rewardedAd.isLoaded();
         float weightSum;
         if (!isLoaded) {
             premiumLayout.setVisibility(View.GONE);
@@ -304,36 +304,36 @@ public final class BillingManager {
         premiumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                b_2 currentAd = $this$premiumPopup.getRewardedAd();
-                boolean adLoaded = currentAd.a();
+                RewardedAd currentAd = $this$premiumPopup.getRewardedAd();
+                boolean adLoaded = currentAd.isLoaded();
                 if (adLoaded) {
                     dialog.dismiss();
-                    c_2 adCallback = new c_2() {
+                    RewardedAdCallback adCallback = new RewardedAdCallback() {
                         @Override
-                        public void e(com.google.android.gms.ads.h0.a rewardItem) {
+                        public void onUserEarnedReward(RewardItem rewardItem) {
                             AnalyticsHelper.logEvent(LoudlyApp.Companion.getInstance(), $this$premiumPopup.getLogTag(), "onUserEarnedReward", "");
                             enablePremiumPass($this$premiumPopup, "2");
                         }
 
                         @Override
-                        public void a() {
+                        public void onRewardedAdClosed() {
                             RewardedAdLoader.loadRewardedAd($this$premiumPopup);
                             AnalyticsHelper.logEvent(LoudlyApp.Companion.getInstance(), $this$premiumPopup.getLogTag(), "onRewardedAdClosed", "");
                         }
 
                         @Override
-                        public void d() {
+                        public void onRewardedAdOpened() {
                             AnalyticsHelper.logEvent(LoudlyApp.Companion.getInstance(), $this$premiumPopup.getLogTag(), "onRewardedAdOpened", "");
                         }
 
                         @Override
-                        public void b(int errorCode) {
+                        public void onRewardedAdFailedToShow(int errorCode) {
                             AnalyticsHelper.logEvent(LoudlyApp.Companion.getInstance(), $this$premiumPopup.getLogTag(), "onRewardedAdFailedToShow", "");
                         }
                     };
-                    b_2 adToShow = $this$premiumPopup.getRewardedAd();
+                    RewardedAd adToShow = $this$premiumPopup.getRewardedAd();
                     if (adToShow != null) {
-                        adToShow.c($this$premiumPopup, adCallback);
+                        adToShow.show($this$premiumPopup, adCallback);
                     }
                 }
             }
@@ -367,8 +367,8 @@ public final class BillingManager {
         });
 
         FrameLayout bottomSheet = (FrameLayout)dialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior bottomSheetBehavior  = BottomSheetBehavior.W(bottomSheet);
-        bottomSheetBehavior.o0(3);
+        BottomSheetBehavior bottomSheetBehavior  = BottomSheetBehavior.from(bottomSheet);
+        bottomSheetBehavior.setState(3);
         if (dialog.getWindow() != null) {
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(0));

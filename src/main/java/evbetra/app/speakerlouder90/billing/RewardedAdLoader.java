@@ -1,9 +1,9 @@
 package evbetra.app.speakerlouder90.billing;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h0.b_2;
-import com.google.android.gms.ads.h0.d_2;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import evbetra.app.speakerlouder90.activities.MainActivity;
 import evbetra.app.speakerlouder90.utils.AdUnitIds;
@@ -14,27 +14,27 @@ public final class RewardedAdLoader {
 
     public static final void loadRewardedAd(final MainActivity $this$loadRewardedAd) {
         if ($this$loadRewardedAd.getRewardedAd() != null) {
-            b_2 rewardedAd = $this$loadRewardedAd.getRewardedAd();
-            boolean isLoaded = rewardedAd.a();
+            RewardedAd rewardedAd = $this$loadRewardedAd.getRewardedAd();
+            boolean isLoaded = rewardedAd.isLoaded();
             if (isLoaded) {
                 return;
             }
         }
 
         $this$loadRewardedAd
-                .setRewardedAd(new b_2($this$loadRewardedAd,
+                .setRewardedAd(new RewardedAd($this$loadRewardedAd,
                         AdUnitIds.instance.getRewardedAdUnitId()));
-        b_2 rewardedAd2 = $this$loadRewardedAd.getRewardedAd();
+        RewardedAd rewardedAd2 = $this$loadRewardedAd.getRewardedAd();
         if (rewardedAd2 != null) {
-            rewardedAd2.b(new f_2.a().d(), new d_2() {
+            rewardedAd2.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
-                public void d(o loadAdError) {
-                    super.d(loadAdError);
+                public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onRewardedAdFailedToLoad(loadAdError);
                     MainActivity.logDebug($this$loadRewardedAd, "onRewardedAdFailedToLoad() " + loadAdError, null, 2, null);
                 }
 
                 @Override
-                public void e() {
+                public void onRewardedAdLoaded() {
                     MainActivity.logDebug($this$loadRewardedAd, "onRewardedAdLoaded()", null, 2, null);
                 }
             });

@@ -1,3 +1,5 @@
+@file:JvmName("ServiceController")
+
 package evbetra.app.speakerlouder90.billing
 
 import android.app.ActivityManager
@@ -23,7 +25,7 @@ import evbetra.app.speakerlouder90.utils.SessionManager
  */
 fun MainActivity.restartService() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-        AnalyticsHelper.logEvent(this, analytics, "restartService", "stopService")
+        AnalyticsHelper.logEvent(this, logTag, "restartService", "stopService")
         stopService()
     }
     logError("starting service")
@@ -31,10 +33,10 @@ fun MainActivity.restartService() {
         val serviceIntent = Intent(this, SpeakerBoostService::class.java)
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            AnalyticsHelper.logEvent(this, analytics, "restartService", "startService")
+            AnalyticsHelper.logEvent(this, logTag, "restartService", "startService")
             startService(serviceIntent)
         } else {
-            AnalyticsHelper.logEvent(this, analytics, "restartService", "startForegroundService")
+            AnalyticsHelper.logEvent(this, logTag, "restartService", "startForegroundService")
             startForegroundService(serviceIntent)
         }
     } catch (e: Exception) {
@@ -51,7 +53,7 @@ fun MainActivity.reloadSettings() {
 }
 
 fun MainActivity.bind() {
-    AnalyticsHelper.logEvent(this, analytics, "bind", "")
+    AnalyticsHelper.logEvent(this, logTag, "bind", "")
     val bindIntent = Intent(this, SpeakerBoostService::class.java)
     // Flags 0 means the bind does not create the service; it connects only once the service is
     // already started.
@@ -65,12 +67,12 @@ fun MainActivity.isMyServiceRunning(): Boolean {
         // it counts.
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
             if (service.service.className.contains("SpeakerBoostService")) {
-                AnalyticsHelper.logEvent(this, analytics, "isMyServiceRunning", "true")
+                AnalyticsHelper.logEvent(this, logTag, "isMyServiceRunning", "true")
                 return true
             }
         }
     }
-    AnalyticsHelper.logEvent(this, analytics, "isMyServiceRunning", "false")
+    AnalyticsHelper.logEvent(this, logTag, "isMyServiceRunning", "false")
     return false
 }
 
@@ -80,10 +82,10 @@ fun MainActivity.isMyServiceRunning(): Boolean {
  */
 fun MainActivity.updateService(startIfNot: Boolean) {
     if (startIfNot) {
-        AnalyticsHelper.logEvent(this, analytics, "updateService", "restartService")
+        AnalyticsHelper.logEvent(this, logTag, "updateService", "restartService")
         restartService()
     } else {
-        AnalyticsHelper.logEvent(this, analytics, "updateService", "stopService")
+        AnalyticsHelper.logEvent(this, logTag, "updateService", "stopService")
         stopService()
     }
     updateNotification()
@@ -98,11 +100,11 @@ fun MainActivity.stopService() {
         // Unbinding only when a messenger exists avoids unbinding a connection that was never
         // made; messenger is cleared so later sendMessage calls become no-ops.
         if (messenger != null) {
-            AnalyticsHelper.logEvent(this, analytics, "stopService", "unbindService")
+            AnalyticsHelper.logEvent(this, logTag, "stopService", "unbindService")
             unbindService(this)
             messenger = null
         }
-        AnalyticsHelper.logEvent(this, analytics, "stopService", "")
+        AnalyticsHelper.logEvent(this, logTag, "stopService", "")
         stopService(Intent(this, SpeakerBoostService::class.java))
     } catch (e: Exception) {
         logError("stopService", e)
@@ -112,7 +114,7 @@ fun MainActivity.stopService() {
 
 fun MainActivity.sendMessage(what: Int, arg1: Int, arg2: Int) {
     logError("message " + messenger + " " + what + " " + arg1 + " " + arg2)
-    AnalyticsHelper.logEvent(this, analytics, "sendMessage", "Messenger " + messenger)
+    AnalyticsHelper.logEvent(this, logTag, "sendMessage", "Messenger " + messenger)
 
     messenger?.send(Message.obtain(null, what, arg1, arg2))
 }
@@ -147,11 +149,11 @@ private fun refreshNotification(
     notificationManager: NotificationManager,
     equalizerSettings: EqualizerSettings
 ) {
-    // Mode 1 shows the notification only while boosted and otherwise cancels all of this app's
-    // notifications; mode 0 and any other value always show it.
+    // Mode 0 ("during active mode") shows the notification only while boosted and otherwise
+    // cancels all of this app's notifications; mode 1 ("always") and any other value always show it.
     when (Options.getNotificationMode(sessionManager)) {
-        0 -> showNotification(context, notificationManager, equalizerSettings)
-        1 -> if (equalizerSettings.isBoosted())
+        1 -> showNotification(context, notificationManager, equalizerSettings)
+        0 -> if (equalizerSettings.hasBoost())
             showNotification(context, notificationManager, equalizerSettings)
         else
             notificationManager.cancelAll()
@@ -173,7 +175,7 @@ private fun showNotification(
     val pIntent = PendingIntent.getActivity(context, 0, intent, 0)
 
     val icon =
-        if (equalizerSettings.isBoosted()) R.drawable.ic_equalizer_on else R.drawable.ic_equalizer_off
+        if (equalizerSettings.hasBoost()) R.drawable.ic_equalizer_on else R.drawable.ic_equalizer_off
 
     val notification: android.app.Notification
 

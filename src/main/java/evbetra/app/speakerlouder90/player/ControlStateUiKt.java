@@ -23,16 +23,16 @@ public final class ControlStateUiKt {
      * are then drawn from whatever the dial actually holds.
      */
     public static final void updateBoost(AdvanceBoostFragment $this$updateBoost) {
-        AnalogController controller = $this$updateBoost.getBoostDial();
+        AnalogController controller = $this$updateBoost.getBoosterController();
         if (controller != null) {
-            controller.setProgress($this$updateBoost.getBoostController().getBoostValue() + 1);
+            controller.setProgress($this$updateBoost.getSystemBoost().getBoostValue() + 1);
         }
-        AnalogController controller1 = $this$updateBoost.getBoostDial();
+        AnalogController controller1 = $this$updateBoost.getBoosterController();
         updateBoost($this$updateBoost, controller1 != null ? controller1.getProgress() : 0);
     }
 
     public static final void updateBoost(AdvanceBoostFragment $this$updateBoost, int progress) {
-        ImageView view = $this$updateBoost.getBoostIndicator();
+        ImageView view = $this$updateBoost.getBoosterIndicator();
         if (view != null) {
             // The indicator turns from -150 degrees by 5.8 degrees per step, so 50 gives 140
             // degrees.
@@ -50,7 +50,7 @@ public final class ControlStateUiKt {
         // The percentage subtracts 2 to offset the +1 added when setting the dial, e.g. 26 gives
         // 50; with no activity the label text is "null".
         String text = builder.append(string).append(' ').append((int) (progress / 50.0F * 100) - 2).toString();
-        TextView view1 = $this$updateBoost.getBoostText();
+        TextView view1 = $this$updateBoost.getBoosterLabel();
         if (view1 != null) {
             view1.setText(text);
         }
@@ -58,22 +58,22 @@ public final class ControlStateUiKt {
 
     /**
      * When the service is running it is bound if no messenger exists, then told code 3 for true,
-     * or code 2 and stopped for false; otherwise it is updated to run only while a boost or an
-     * equalizer is present.
+     * or code 2 for false, so it keeps running with the reloaded settings; otherwise it is updated
+     * to run only while a boost or an equalizer is present.
      */
     public static final void updateBoostService(AdvanceBoostFragment $this$updateBoostService, boolean state) {
         FragmentActivity activity = $this$updateBoostService.getActivity();
         MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
-        if (mainActivity != null && ServiceController.isServiceRunning(mainActivity)) {
-            AnalyticsHelper.logEvent($this$updateBoostService.getContext(), $this$updateBoostService.getScreenName(),
+        if (mainActivity != null && ServiceController.isMyServiceRunning(mainActivity)) {
+            AnalyticsHelper.logEvent($this$updateBoostService.getContext(), $this$updateBoostService.getLogTag(),
                     "updateBoostService", "sendMessage");
             FragmentActivity activity2 = $this$updateBoostService.getActivity();
             MainActivity mainActivity2 = activity2 instanceof MainActivity ? (MainActivity) activity2 : null;
-            if ((mainActivity2 != null ? mainActivity2.getServiceMessenger() : null) == null) {
+            if ((mainActivity2 != null ? mainActivity2.getMessenger() : null) == null) {
                 FragmentActivity activity3 = $this$updateBoostService.getActivity();
                 MainActivity mainActivity3 = activity3 instanceof MainActivity ? (MainActivity) activity3 : null;
                 if (mainActivity3 != null) {
-                    ServiceController.bindService(mainActivity3);
+                    ServiceController.bind(mainActivity3);
                 }
             }
             if (state) {
@@ -88,24 +88,19 @@ public final class ControlStateUiKt {
                 if (mainActivity3 != null) {
                     ServiceController.sendMessage(mainActivity3, 2, 0, 0);
                 }
-                FragmentActivity activity4 = $this$updateBoostService.getActivity();
-                MainActivity mainActivity4 = activity4 instanceof MainActivity ? (MainActivity) activity4 : null;
-                if (mainActivity4 != null) {
-                    ServiceController.stopService(mainActivity4);
-                }
             }
         } else {
             Context context = $this$updateBoostService.getContext();
-            String screenName = $this$updateBoostService.getScreenName();
-            boolean hasBoost = $this$updateBoostService.getEqualizerSettings().hasBoost();
+            String screenName = $this$updateBoostService.getLogTag();
+            boolean hasBoost = $this$updateBoostService.getSettingsManager().hasBoost();
             AnalyticsHelper.logEvent(context, screenName, "updateBoostService",
-                    "UpdateService " + hasBoost + " || " + $this$updateBoostService.getEqualizerSettings().hasEqualizer());
+                    "UpdateService " + hasBoost + " || " + $this$updateBoostService.getSettingsManager().hasEqualizer());
             FragmentActivity activity2 = $this$updateBoostService.getActivity();
             MainActivity mainActivity2 = activity2 instanceof MainActivity ? (MainActivity) activity2 : null;
             if (mainActivity2 != null) {
                 ServiceController.updateService(mainActivity2,
-                        $this$updateBoostService.getEqualizerSettings().hasBoost()
-                                || $this$updateBoostService.getEqualizerSettings().hasEqualizer());
+                        $this$updateBoostService.getSettingsManager().hasBoost()
+                                || $this$updateBoostService.getSettingsManager().hasEqualizer());
             }
         }
     }
@@ -120,24 +115,24 @@ public final class ControlStateUiKt {
      */
     public static final void updateBoostState(AdvanceBoostFragment $this$updateBoostState, boolean state) {
         if (state) {
-            ImageView view = $this$updateBoostState.getBoostButton();
+            ImageView view = $this$updateBoostState.getBoostStateIcon();
             if (view != null) {
                 view.setImageResource(R.drawable.button_off);
             }
-            $this$updateBoostState.getSessionManager().putBoolean("booster_state", false);
+            $this$updateBoostState.getPrefManager().putBoolean("booster_state", false);
         } else {
-            ImageView view = $this$updateBoostState.getBoostButton();
+            ImageView view = $this$updateBoostState.getBoostStateIcon();
             if (view != null) {
                 view.setImageResource(R.drawable.button_on);
             }
-            $this$updateBoostState.getSessionManager().putBoolean("booster_state", true);
+            $this$updateBoostState.getPrefManager().putBoolean("booster_state", true);
         }
         // Reapplies the saved dial value so boost2 and boostValue reflect the new switch state.
-        $this$updateBoostState.getBoostController().updateSystemBoost($this$updateBoostState.getBoostController().getBoostValue());
+        $this$updateBoostState.getSystemBoost().updateSystemBoost($this$updateBoostState.getSystemBoost().getBoostValue());
         updateBoost($this$updateBoostState);
-        AnalyticsHelper.logEvent($this$updateBoostState.getContext(), $this$updateBoostState.getScreenName(),
+        AnalyticsHelper.logEvent($this$updateBoostState.getContext(), $this$updateBoostState.getLogTag(),
                 "updateBoostState", "");
-        // Always passes false, so a running service gets code 2 and is stopped.
+        // Always passes false, so a running service gets code 2 and reloads the boost.
         updateBoostService$default($this$updateBoostState, false, 1, null);
     }
 
@@ -146,13 +141,13 @@ public final class ControlStateUiKt {
      * states come out unchanged; boost defaults to on and volume to off.
      */
     public static final void updateState(AdvanceBoostFragment $this$updateState) {
-        SessionManager sessionManager = $this$updateState.getSessionManager();
+        SessionManager sessionManager = $this$updateState.getPrefManager();
         if (SessionManager.getBoolean$default(sessionManager, "volume_state", false, 2, null)) {
             updateVolumeState($this$updateState, false);
         } else {
             updateVolumeState($this$updateState, true);
         }
-        if ($this$updateState.getSessionManager().getBoolean("booster_state", true)) {
+        if ($this$updateState.getPrefManager().getBoolean("booster_state", true)) {
             updateBoostState($this$updateState, false);
         } else {
             updateBoostState($this$updateState, true);
@@ -160,11 +155,11 @@ public final class ControlStateUiKt {
     }
 
     public static final void updateVol(AdvanceBoostFragment $this$updateVol) {
-        AnalogController controller = $this$updateVol.getVolumeDial();
+        AnalogController controller = $this$updateVol.getVolumeController();
         if (controller != null) {
-            controller.setProgress($this$updateVol.getVolumeController().getVolume() + 1);
+            controller.setProgress($this$updateVol.getSystemVolume().getVolume() + 1);
         }
-        AnalogController controller1 = $this$updateVol.getVolumeDial();
+        AnalogController controller1 = $this$updateVol.getVolumeController();
         updateVol($this$updateVol, controller1 != null ? controller1.getProgress() : 0);
     }
 
@@ -183,7 +178,7 @@ public final class ControlStateUiKt {
             string = null;
         }
         String text = builder.append(string).append(' ').append((int) (progress / 50.0F * 100) - 2).toString();
-        TextView view1 = $this$updateVol.getVolumeText();
+        TextView view1 = $this$updateVol.getVolumeLabel();
         if (view1 != null) {
             view1.setText(text);
         }
@@ -194,23 +189,23 @@ public final class ControlStateUiKt {
      * true.
      */
     public static final void updateVolumeState(AdvanceBoostFragment $this$updateVolumeState, boolean state) {
-        ImageView view = $this$updateVolumeState.getVolumeButton();
+        ImageView view = $this$updateVolumeState.getMuteStateIcon();
         SessionManager sessionManager;
         boolean volumeOn;
         if (state) {
             if (view != null) {
                 view.setImageResource(R.drawable.button_off);
             }
-            sessionManager = $this$updateVolumeState.getSessionManager();
+            sessionManager = $this$updateVolumeState.getPrefManager();
             volumeOn = false;
         } else {
             if (view != null) {
                 view.setImageResource(R.drawable.button_on);
             }
-            sessionManager = $this$updateVolumeState.getSessionManager();
+            sessionManager = $this$updateVolumeState.getPrefManager();
             volumeOn = true;
         }
         sessionManager.putBoolean("volume_state", volumeOn);
-        $this$updateVolumeState.getVolumeController().mute(state);
+        $this$updateVolumeState.getSystemVolume().mute(state);
     }
 }

@@ -260,6 +260,14 @@ public final class EqualizerSettings {
         this.bandLevels[4] = SessionManager.getInt$default(sessionManager, "equ_5", 0, 2, null);
     }
 
+    /**
+     * Reloads everything the service applies: the boost and then the band levels.
+     */
+    public final void loadSettings(SessionManager sessionManager) {
+        loadBoostSettings(sessionManager);
+        loadBandLevels(sessionManager);
+    }
+
     public final void applyEqualizer() {
         try {
             if (this.equalizer != null && !this.equalizer.getEnabled()) {

@@ -48,22 +48,22 @@ public final class EqualizerViewsKt {
                 eqStateIcon.setImageResource(R.drawable.button_off);
             }
             SessionManager prefManager = fragment.getPrefManager();
-            prefManager.setBoolean("eq_state", false);
+            prefManager.putBoolean("eq_state", false);
             // Missing defaults read as 0 and are written straight into equ_1 to equ_5.
             int defFreq1 = SessionManager.getInt$default(fragment.getPrefManager(), "default_eq_1", 0, 2, null);
             int defFreq2 = SessionManager.getInt$default(fragment.getPrefManager(), "default_eq_2", 0, 2, null);
             int defFreq3 = SessionManager.getInt$default(fragment.getPrefManager(), "default_eq_3", 0, 2, null);
             int defFreq4 = SessionManager.getInt$default(fragment.getPrefManager(), "default_eq_4", 0, 2, null);
             int defFreq5 = SessionManager.getInt$default(fragment.getPrefManager(), "default_eq_5", 0, 2, null);
-            fragment.getPrefManager().setInt("equ_1", defFreq1);
-            fragment.getPrefManager().setInt("equ_2", defFreq2);
-            fragment.getPrefManager().setInt("equ_3", defFreq3);
+            fragment.getPrefManager().putInt("equ_1", defFreq1);
+            fragment.getPrefManager().putInt("equ_2", defFreq2);
+            fragment.getPrefManager().putInt("equ_3", defFreq3);
             SessionManager prefManager4 = fragment.getPrefManager();
             int i = 3 & 5;
-            prefManager4.setInt("equ_4", defFreq4);
+            prefManager4.putInt("equ_4", defFreq4);
             SessionManager prefManager5 = fragment.getPrefManager();
             int i1 = 2 << 7;
-            prefManager5.setInt("equ_5", defFreq5);
+            prefManager5.putInt("equ_5", defFreq5);
             // Band prefs must be written before this call, since it reloads the settings from
             // prefs before moving the bars.
             updateSeekBars(fragment);
@@ -71,13 +71,13 @@ public final class EqualizerViewsKt {
             AnalyticsHelper.logEvent(fragment.getContext(), fragment.getLogTag(), "eqState", "");
             // The service is only notified on the switch-off path; the switch-on path just updates
             // the icon and the flag.
-            BoostServiceKt.sendBoostService(fragment, true);
+            ControlStateUiKt.updateBoostService(fragment, true);
         } else {
             ImageView eqStateIcon = fragment.getEqStateIcon();
             if (eqStateIcon != null) {
                 eqStateIcon.setImageResource(R.drawable.button_on);
             }
-            fragment.getPrefManager().setBoolean("eq_state", true);
+            fragment.getPrefManager().putBoolean("eq_state", true);
         }
     }
 
@@ -86,7 +86,7 @@ public final class EqualizerViewsKt {
      * with minimum -1500 gives progress 1800.
      */
     public static final void updateSeekBars(AdvanceBoostFragment fragment) {
-        fragment.getSettingsManager().updateFromPrefs(fragment.getPrefManager());
+        fragment.getSettingsManager().loadBandLevels(fragment.getPrefManager());
         VerticalSeekBar eqSeekBar1 = fragment.getEqSeekBar1();
         // Assumes at least five band levels; fewer would throw an index error here.
         if (eqSeekBar1 != null) eqSeekBar1.setProgress(fragment.getSettingsManager().getBandLevels()[0] - fragment.getSettingsManager().getMinBandLevel());
@@ -117,8 +117,8 @@ public final class EqualizerViewsKt {
      * their old text.
      */
     public static final void updateEqLabels(AdvanceBoostFragment fragment) {
-        if (fragment.getSettingsManager().getBandLabels().size() > 0) {
-            for (IndexedValue item : CollectionsKt.withIndex(fragment.getSettingsManager().getBandLabels())) {
+        if (fragment.getSettingsManager().getBandFrequencies().size() > 0) {
+            for (IndexedValue item : CollectionsKt.withIndex(fragment.getSettingsManager().getBandFrequencies())) {
                 if (item.getIndex() == 0) {
                     TextView eqLabel1 = fragment.getEqLabel1();
                     if (eqLabel1 != null) {

@@ -7,16 +7,16 @@ import android.util.Log;
 import evbetra.app.speakerlouder90.player.EqualizerSettings;
 import evbetra.app.speakerlouder90.utils.AnalyticsHelper;
 
-import h.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles message 2 (reload all settings, then reset the enabled flag) and message 3 (reload band
+ * Handles message 2 (reload all settings, then apply the loudness gain) and message 3 (reload band
  * levels and reapply the equalizer); any other code goes to the base Handler.
  */
 public final class SpeakerBoostHandler extends Handler {
     @Override
     public void handleMessage(Message m) {
-        h_2.e(m, "m");
+        Intrinsics.checkNotNullParameter(m, "m");
         Log.e("SpeakerBoostService " + hashCode(), "Message: " + m.what);
         int what = m.what;
         if (what != 2) {
@@ -33,7 +33,7 @@ public final class SpeakerBoostHandler extends Handler {
         }
         AnalyticsHelper.logEvent(SpeakerBoostService.getSessionManager().getContext(), "SpeakerBoostService", "Message", "2");
         SpeakerBoostService.getSettings().loadSettings(SpeakerBoostService.getSessionManager());
-        // Mask 1: the enabled flag takes its default value
-        EqualizerSettings.setEnabledState$default(SpeakerBoostService.getSettings(), false, 1, null);
+        // Mask 1: starter takes its default value, so the new boost becomes the target gain
+        EqualizerSettings.applyLoudness$default(SpeakerBoostService.getSettings(), false, 1, null);
     }
 }

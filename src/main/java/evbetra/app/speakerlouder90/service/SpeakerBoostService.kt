@@ -30,7 +30,7 @@ class SpeakerBoostService : Service() {
     /**
      * The Messenger is what client use to communicate with this service
      */
-    private val messenger = Messenger(MessageHandler())
+    private val messenger = Messenger(SpeakerBoostHandler())
 
     /**
      * These fields are shared by every instance and set only in initUtils, so reading them through
@@ -48,12 +48,14 @@ class SpeakerBoostService : Service() {
          * getter method, so other classes can access the instance
          * of SessionManager
          */
+        @JvmStatic
         fun getSessionManager() = sessionManager
 
         /**
          * getter method, so other classes can access the instance
          * of EqualizerSettings
          */
+        @JvmStatic
         fun getSettings() = settings
 
     }
@@ -160,10 +162,10 @@ class SpeakerBoostService : Service() {
         }
         // Exactly one of the two is applied: the loudness path when boosted, otherwise only the
         // on/off state.
-        if (settings.isBoosted) {
-            settings.applyLoudness()
+        if (settings.hasBoost()) {
+            settings.applyLoudness(false)
         } else {
-            settings.setEnabledState()
+            settings.setEnabledState(false)
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import evbetra.app.speakerlouder90.R;
 import evbetra.app.speakerlouder90.utils.SessionManager;
 
-import h.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Circular dial of ticks 6 to 56; progress is stored offset by 5, so the public boost value runs
@@ -60,25 +60,25 @@ public final class AnalogController extends View {
         this.outlinePaint = new Paint();
         Paint paint = this.outlinePaint;
         if (paint == null) {
-            h_2.s("outerLine");
+            Intrinsics.throwUninitializedPropertyAccessException("outerLine");
             throw null;
         }
         paint.setStyle(Paint.Style.FILL);
         paint = this.outlinePaint;
         if (paint == null) {
-            h_2.s("outerLine");
+            Intrinsics.throwUninitializedPropertyAccessException("outerLine");
             throw null;
         }
         paint.setStrokeWidth(getResources().getDimension(R.dimen._1sdp));
         paint = this.outlinePaint;
         if (paint == null) {
-            h_2.s("outerLine");
+            Intrinsics.throwUninitializedPropertyAccessException("outerLine");
             throw null;
         }
         paint.setAntiAlias(true);
         SessionManager.Companion companion = SessionManager.Companion;
         Context context = getContext();
-        h_2.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         this.sessionManager = companion.getInstance(context, "app_session");
     }
 
@@ -109,7 +109,7 @@ public final class AnalogController extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         this.centerX = ((float) getWidth()) / 2.0f;
         this.centerY = ((float) getHeight()) / 2.0f;
@@ -135,24 +135,24 @@ public final class AnalogController extends View {
             if (Build.VERSION.SDK_INT >= 23) {
                 paint = this.outlinePaint;
                 if (paint == null) {
-                    h_2.s("outerLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("outerLine");
                     throw null;
                 }
                 Resources resources = getResources();
                 Context context = getContext();
-                h_2.d(context, "context");
+                Intrinsics.checkNotNullExpressionValue(context, "context");
                 paint.setColor(resources.getColor(R.color.un_selected_bg, context.getTheme()));
             } else {
                 paint = this.outlinePaint;
                 if (paint == null) {
-                    h_2.s("outerLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("outerLine");
                     throw null;
                 }
                 paint.setColor(getResources().getColor(R.color.un_selected_bg));
             }
             paint = this.outlinePaint;
             if (paint == null) {
-                h_2.s("outerLine");
+                Intrinsics.throwUninitializedPropertyAccessException("outerLine");
                 throw null;
             }
             canvas.drawLine(startX, startY, endX, endY, paint);
@@ -170,14 +170,14 @@ public final class AnalogController extends View {
             if (color != -1) {
                 Paint paint = this.outlinePaint;
                 if (paint == null) {
-                    h_2.s("outerLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("outerLine");
                     throw null;
                 }
                 paint.setColor(color);
             }
             Paint paint = this.outlinePaint;
             if (paint == null) {
-                h_2.s("outerLine");
+                Intrinsics.throwUninitializedPropertyAccessException("outerLine");
                 throw null;
             }
             canvas.drawLine(startX, startY, endX, endY, paint);
@@ -187,17 +187,17 @@ public final class AnalogController extends View {
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        h_2.e(motionEvent, "e");
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         SessionManager session = this.sessionManager;
         if (session == null) {
-            h_2.s("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             throw null;
         }
         // Throws NumberFormatException if the stored maximum is not a number.
         int parseInt = Integer.parseInt(SessionManager.getString$default(session, "maximumBoost2", null, 2, null));
         session = this.sessionManager;
         if (session == null) {
-            h_2.s("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             throw null;
         }
         int currentBoost = SessionManager.getInt$default(session, "boostVAlue", 0, 2, null);

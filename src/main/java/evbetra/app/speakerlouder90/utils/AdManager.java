@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import evbetra.app.speakerlouder90.LoudlyApp;
 import evbetra.app.speakerlouder90.utils.SessionManager;
 
-import h.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lazy singleton keeping one shared interstitial ad; not synchronised, so it expects use from one
@@ -34,7 +34,7 @@ public final class AdManager {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(h.t.c.f_2 marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -85,7 +85,7 @@ public final class AdManager {
         return true;
     }
 
-    // Always reports premium, so no banner or interstitial is shown
+    // Premium users get no banner and no interstitial
     private final boolean isPremium() {
         LoudlyApp app = LoudlyApp.Companion.getInstance();
         SessionManager storage;
@@ -96,25 +96,23 @@ public final class AdManager {
             premium = null;
         }
         logDebug("isPremium : premium = " + premium);
-        // The result of this comparison is discarded.
-        h_2.a(premium, Boolean.TRUE);
-        return true;
+        return Intrinsics.areEqual(premium, Boolean.TRUE);
     }
 
     public final void loadInterstitial(Context context) {
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (shouldLoad()) {
             initInterstitial(context);
-            logDebug("loadInterstitial : isLoaded = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.b()) : null) + " : isLoading = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.c()) : null));
+            logDebug("loadInterstitial : isLoaded = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.isLoaded()) : null) + " : isLoading = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.isLoading()) : null));
             InterstitialAd ad = interstitialAd;
             // A new request is sent only when no ad is loaded and none is loading, so repeated
             // calls do not stack requests.
-            if (ad != null && !ad.b()) {
+            if (ad != null && !ad.isLoaded()) {
                 ad = interstitialAd;
-                if (ad != null && !ad.c()) {
+                if (ad != null && !ad.isLoading()) {
                     ad = interstitialAd;
                     if (ad != null) {
-                        ad.loadAd(new AdRequest.Builder().d());
+                        ad.loadAd(new AdRequest.Builder().build());
                     }
                 }
             }
@@ -122,54 +120,54 @@ public final class AdManager {
     }
 
     public final AdView loadBannerAd(Context context, FrameLayout adContainer, AdSize adSize) {
-        h_2.e(adContainer, "adContainer");
+        Intrinsics.checkNotNullParameter(adContainer, "adContainer");
         logDebug("bannerAd");
         if (isPremium()) {
             return null;
         }
         AdListener bannerListener = new AdListener() {
             @Override
-            public void A() {
+            public void onAdClicked() {
                 AdManager.access$logDebug(AdManager.this, "bannerAd : onAdClicked");
-                super.A();
+                super.onAdClicked();
             }
 
             @Override
-            public void C() {
+            public void onAdClosed() {
                 AdManager.access$logDebug(AdManager.this, "bannerAd : onAdClosed");
-                super.C();
+                super.onAdClosed();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                h_2.e(loadAdError, "loadAdError");
-                AdManager.access$logDebug(AdManager.this, "bannerAd : onAdFailedToLoad : code =" + loadAdError.a() + " : message =" + loadAdError.c());
+                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
+                AdManager.access$logDebug(AdManager.this, "bannerAd : onAdFailedToLoad : code =" + loadAdError.getCode() + " : message =" + loadAdError.getMessage());
                 super.onAdFailedToLoad(loadAdError);
             }
 
             @Override
-            public void F() {
+            public void onAdImpression() {
                 AdManager.access$logDebug(AdManager.this, "bannerAd : onAdImpression");
-                super.F();
+                super.onAdImpression();
             }
 
             @Override
-            public void K() {
+            public void onAdOpened() {
                 AdManager.access$logDebug(AdManager.this, "bannerAd : onAdOpened");
-                super.K();
+                super.onAdOpened();
             }
 
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 AdManager.access$logDebug(AdManager.this, "bannerAd : onAdLoaded");
-                super.J();
+                super.onAdLoaded();
             }
         };
         AdView adView = new AdView(context);
         adView.setAdSize(adSize);
         adView.setAdUnitId(AdUnitIds.instance.getBannerAdUnitId());
         adView.setAdListener(bannerListener);
-        adView.loadAd(new AdRequest.Builder().d());
+        adView.loadAd(new AdRequest.Builder().build());
         adContainer.removeAllViews();
         adContainer.addView(adView);
         return adView;
@@ -179,18 +177,18 @@ public final class AdManager {
      * Shows the ad if it is ready, otherwise begins loading it for a later call.
      */
     public final void showInterstitial(Context context) {
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (!isPremium()) {
             initInterstitial(context);
-            logDebug("showInterstitial : isLoaded = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.b()) : null));
+            logDebug("showInterstitial : isLoaded = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.isLoaded()) : null));
             InterstitialAd ad = interstitialAd;
-            if (ad == null || !ad.b()) {
+            if (ad == null || !ad.isLoaded()) {
                 loadInterstitial(context);
                 return;
             }
             ad = interstitialAd;
             if (ad != null) {
-                ad.j();
+                ad.show();
             }
         }
     }
@@ -200,13 +198,13 @@ public final class AdManager {
      * once, either now or on close.
      */
     public final void showInterstitialWithCallback(Context context, InterstitialCallback interstitialCallback) {
-        h_2.e(context, "context");
-        h_2.e(interstitialCallback, "interstitialCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(interstitialCallback, "interstitialCallback");
         if (!isPremium()) {
             initInterstitial(context);
-            logDebug("showInterstitial : isLoaded = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.b()) : null));
+            logDebug("showInterstitial : isLoaded = " + (interstitialAd != null ? Boolean.valueOf(interstitialAd.isLoaded()) : null));
             InterstitialAd ad = interstitialAd;
-            if (ad == null || !ad.b()) {
+            if (ad == null || !ad.isLoaded()) {
                 interstitialCallback.onDismissed();
                 loadInterstitial(context);
                 return;
@@ -214,7 +212,7 @@ public final class AdManager {
             setCallbackListener(context, interstitialCallback);
             ad = interstitialAd;
             if (ad != null) {
-                ad.j();
+                ad.show();
             }
         }
     }
@@ -223,42 +221,42 @@ public final class AdManager {
         logDebug("setInterstitialListener");
         AdListener interstitialListener = new AdListener() {
             @Override
-            public void A() {
+            public void onAdClicked() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdClicked");
-                super.A();
+                super.onAdClicked();
             }
 
             @Override
-            public void C() {
+            public void onAdClosed() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdClosed");
-                super.C();
+                super.onAdClosed();
                 // Reloads after closing so the next show has an ad ready.
                 AdManager.this.loadInterstitial(ctx);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                h_2.e(loadAdError, "loadAdError");
-                AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdFailedToLoad : code =" + loadAdError.a() + " : message =" + loadAdError.c());
+                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
+                AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdFailedToLoad : code =" + loadAdError.getCode() + " : message =" + loadAdError.getMessage());
                 super.onAdFailedToLoad(loadAdError);
             }
 
             @Override
-            public void F() {
+            public void onAdImpression() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdImpression");
-                super.F();
+                super.onAdImpression();
             }
 
             @Override
-            public void K() {
+            public void onAdOpened() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdOpened");
-                super.K();
+                super.onAdOpened();
             }
 
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdLoaded");
-                super.J();
+                super.onAdLoaded();
             }
         };
         InterstitialAd ad = interstitialAd;
@@ -272,23 +270,23 @@ public final class AdManager {
      */
     private final void logDebug(String message) {
         Log.e("AdMobManager", message);
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.a();
-        crashlytics.c("E/AdMobManager: " + message);
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        crashlytics.log("E/AdMobManager: " + message);
     }
 
     private final void setCallbackListener(Context ctx, InterstitialCallback interstitialCallback) {
         logDebug("setInterstitialListener");
         AdListener callbackListener = new AdListener() {
             @Override
-            public void A() {
+            public void onAdClicked() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdClicked");
-                super.A();
+                super.onAdClicked();
             }
 
             @Override
-            public void C() {
+            public void onAdClosed() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdClosed");
-                super.C();
+                super.onAdClosed();
                 interstitialCallback.onDismissed();
                 // Puts back the default listener so that a later plain show does not call this
                 // one-off callback again.
@@ -298,27 +296,27 @@ public final class AdManager {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                h_2.e(loadAdError, "loadAdError");
-                AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdFailedToLoad : code =" + loadAdError.a() + " : message =" + loadAdError.c());
+                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
+                AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdFailedToLoad : code =" + loadAdError.getCode() + " : message =" + loadAdError.getMessage());
                 super.onAdFailedToLoad(loadAdError);
             }
 
             @Override
-            public void F() {
+            public void onAdImpression() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdImpression");
-                super.F();
+                super.onAdImpression();
             }
 
             @Override
-            public void K() {
+            public void onAdOpened() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdOpened");
-                super.K();
+                super.onAdOpened();
             }
 
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 AdManager.access$logDebug(AdManager.this, "setInterstitialListener : onAdLoaded");
-                super.J();
+                super.onAdLoaded();
             }
         };
         InterstitialAd ad = interstitialAd;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import h.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnalyticsHelper {
     public static final AnalyticsHelper instance = new AnalyticsHelper();
@@ -19,11 +19,11 @@ public final class AnalyticsHelper {
      * name.
      */
     public static final void logEvent(Context context, String className, String key, String value) {
-        h_2.e(className, "className");
-        h_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(className, "className");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (context != null) {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-            h_2.d(analytics, "FirebaseAnalytics.getInstance(it)");
+            Intrinsics.checkNotNullExpressionValue(analytics, "FirebaseAnalytics.getInstance(it)");
             Bundle bundle = new Bundle();
             bundle.putString("item_name", key);
             bundle.putString("value", value);
@@ -36,10 +36,10 @@ public final class AnalyticsHelper {
      * parameters.
      */
     public final void logPurchase(Context context, String key) {
-        h_2.e(key, "key");
-        h_2.c(context);
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNull(context);
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-        h_2.d(analytics, "FirebaseAnalytics.getInstance(context!!)");
+        Intrinsics.checkNotNullExpressionValue(analytics, "FirebaseAnalytics.getInstance(context!!)");
         Bundle bundle = new Bundle();
         analytics.logEvent(key, bundle);
         Log.i("iap_purchased", key + "  " + bundle);

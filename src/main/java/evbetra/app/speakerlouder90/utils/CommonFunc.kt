@@ -50,7 +50,7 @@ object CommonFunc {
      */
     private fun countButtonClick(
         context: Context, currentClickCount: Int, targetClickCount: Int,
-        callback: AdHelper.AdListener?
+        callback: AdManager.InterstitialCallback?
     ): Int {
         val ccCal = currentClickCount + 1
         val s =
@@ -62,14 +62,14 @@ object CommonFunc {
             val app = LoudlyApp.getInstance()
             if (callback == null) {
                 // Use simple version without callback
-                app?.adHelper?.showInterstitial(context)
+                app?.adManager?.showInterstitial(context)
             } else {
                 // Use the version that hands the callback on
-                app?.adHelper?.showInterstitialWithCallback(context, callback)
+                app?.adManager?.showInterstitialWithCallback(context, callback)
             }
         } else {
             newClickCount = ccCal
-            callback?.onComplete()
+            callback?.onDismissed()
         }
         return newClickCount
     }
@@ -80,7 +80,7 @@ object CommonFunc {
      */
     fun onPrimaryClick(
         context: Context,
-        listener: AdHelper.AdListener? = null
+        listener: AdManager.InterstitialCallback? = null
     ) = ClickCounter.instance.let { c ->
         c.primaryCount = countButtonClick(
             context,
@@ -92,7 +92,7 @@ object CommonFunc {
 
     fun onSecondaryClick(
         context: Context,
-        listener: AdHelper.AdListener? = null
+        listener: AdManager.InterstitialCallback? = null
     ) = ClickCounter.instance.let { c ->
         c.secondaryCount = countButtonClick(
             context,
@@ -139,7 +139,7 @@ object CommonFunc {
         sharedPrefList.forEach {
             // Only entries the user has edited count, and the first one that matches wins; entries
             // not edited by the user fall through to the remote list.
-            if (it.packageName == mPackageName && it.userEdited) return@isAppEnabled it.state
+            if (it.packageName == mPackageName && it.isUserEdited) return@isAppEnabled it.state
         }
         // check firebase remote config list
         return isEnabledInRemoteList(mPackageName, firebaseList)
@@ -166,7 +166,7 @@ object CommonFunc {
         excludeList.forEach {
             if (it.packageName == mPackageName) {
                 it.state = false
-                it.userEdited = true
+                it.isUserEdited = true
                 appFound = true
             }
         }
@@ -345,6 +345,7 @@ object CommonFunc {
     }
 
     var isServiceActive = false
+    var readSystemVolume = false
     var isPremium = false
     /**
      * Reads the stored "currentTime" text. A missing value becomes an empty string, which fails to

@@ -9,14 +9,14 @@ import io.intercom.android.sdk.push.IntercomPushClient;
 
 import java.util.Map;
 
-import h.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     private final IntercomPushClient intercomClient = new IntercomPushClient();
 
     @Override
     public void onNewToken(String s) {
-        h_2.e(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         super.onNewToken(s);
         // Each new token is sent to Intercom so that pushes reach this device.
         this.intercomClient.sendTokenToIntercom(getApplication(), s);
@@ -25,10 +25,10 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        h_2.e(remoteMessage, "remoteMessage");
+        Intrinsics.checkNotNullParameter(remoteMessage, "remoteMessage");
         super.onMessageReceived(remoteMessage);
-        Map<String, String> data = remoteMessage.m();
-        h_2.d(data, "remoteMessage.data");
+        Map<String, String> data = remoteMessage.getData();
+        Intrinsics.checkNotNullExpressionValue(data, "remoteMessage.data");
         // Only Intercom pushes are handled; any other message is just passed to the base service.
         if (this.intercomClient.isIntercomPush(data)) {
             this.intercomClient.handlePush(getApplication(), data);

@@ -1,6 +1,6 @@
 package evbetra.app.speakerlouder90.utils;
 
-import h.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static holder of two delays and a label; every setter overwrites the shared process-wide values.
@@ -38,7 +38,7 @@ public final class TimingConfig {
     }
 
     public final void setLabel(String value) {
-        h_2.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         label = value;
     }
 }

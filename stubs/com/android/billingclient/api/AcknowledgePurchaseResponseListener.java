@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing client: no Play Store can be reached here; the store answers unpaid
+// (nothing is ever purchased or granted). Only test code in this package can add owned purchases.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing client: no Play Store can be reached here; the store answers unpaid
+// (nothing is ever purchased or granted). Only test code in this package can add owned purchases.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
