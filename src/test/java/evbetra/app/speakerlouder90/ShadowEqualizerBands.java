@@ -22,11 +22,11 @@ public class ShadowEqualizerBands extends ShadowEqualizer {
         ByteBuffer key = parameter.duplicate().order(ByteOrder.nativeOrder());
         switch (key.getInt(0)) {
             case 1: // PARAM_LEVEL_RANGE
-                return Optional.of(value(4).putShort((short) -1500).putShort((short) 1500));
+                return Optional.of(value(4).putShort((short) -1500).putShort((short) 1500).flip());
             case 2: // PARAM_BAND_LEVEL
-                return Optional.of(value(2).putShort((short) 0));
+                return Optional.of(value(2).putShort((short) 0).flip());
             case 3: // PARAM_CENTER_FREQ
-                return Optional.of(value(4).putInt(CENTER_MILLIHERTZ[key.getInt(4)]));
+                return Optional.of(value(4).putInt(CENTER_MILLIHERTZ[key.getInt(4)]).flip());
             default:
                 return super.getDefaultParameter(parameter);
         }

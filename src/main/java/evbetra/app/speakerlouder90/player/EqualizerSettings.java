@@ -246,11 +246,11 @@ public final class EqualizerSettings {
     }
 
     /**
-     * A stored default_eq_1 of 0 is taken as never saved, so the current hardware levels are
-     * written first and then read back into bandLevels.
+     * With no default_eq_1 stored yet, the current hardware levels are written first and then read
+     * back into bandLevels.
      */
     public final void loadBandLevels(SessionManager sessionManager) {
-        if (SessionManager.getInt$default(sessionManager, "default_eq_1", 0, 2, null) == 0) {
+        if (!sessionManager.contains("default_eq_1")) {
             saveBandLevels(sessionManager);
         }
         this.bandLevels[0] = SessionManager.getInt$default(sessionManager, "equ_1", 0, 2, null);
