@@ -1,0 +1,35 @@
+package evbetra.app.speakerlouder90;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import evbetra.app.speakerlouder90.utils.TimingConfig;
+
+public class LoudlyAppTest extends AppTestBase {
+
+    // Job 1: onCreate sets up storage, ads and support chat, and the remote config fetch (which
+    // fails here) leaves the XML defaults in TimingConfig and the stored app list.
+    @Test
+    public void startFillsTimingConfigAndStoredAppListFromRemoteConfig() {
+        TimingConfig config = TimingConfig.instance;
+        config.setPrimaryDelay(99);
+        config.setSecondaryDelay(98);
+        config.setLabel("stale");
+
+        idle();
+
+        assertEquals(5, config.getPrimaryDelay());
+        assertEquals(3, config.getSecondaryDelay());
+        assertEquals("{\"list\":[]}", config.getLabel());
+        assertEquals("{\"list\":[]}", prefs.getString("remote_config_apps_list"));
+        LoudlyApp loudly = LoudlyApp.getInstance();
+        assertNotNull(loudly.getStorage());
+        assertNotNull(loudly.getAdManager());
+        assertTrue(ShadowLog.getLogsForTag("Intercom").stream()
+                .anyMatch(log -> log.msg.equals("registerUnidentifiedUser")));
+    }
+}

@@ -1,0 +1,106 @@
+package evbetra.app.speakerlouder90.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import evbetra.app.speakerlouder90.AppTestBase;
+import evbetra.app.speakerlouder90.LoudlyApp;
+import evbetra.app.speakerlouder90.R;
+import evbetra.app.speakerlouder90.activities.StopBoostActivity;
+
+public class AdManagerTest extends AppTestBase {
+
+    // TimingConfig is process-wide and AppTestBase does not reset it: put the XML values back.
+    @After
+    public void restoreTargets() {
+        TimingConfig.instance.setPrimaryDelay(5);
+        TimingConfig.instance.setSecondaryDelay(3);
+    }
+
+    // Idling also runs the app's remote-config callback, so targets are set after this.
+    private void preloadInterstitial() {
+        LoudlyApp.getInstance().getAdManager().loadInterstitial(app);
+        idle();
+    }
+
+    private static long interstitialsShown() {
+        return ShadowLog.getLogsForTag("InterstitialAd").stream()
+                .filter(log -> log.msg.startsWith("show ")).count();
+    }
+
+    private static FrameLayout adContainer(Activity activity) {
+        return activity.findViewById(R.id.fl_ad_container);
+    }
+
+    // Job 19: a screen open loads a banner into fl_ad_container and counts toward
+    // ad_screen_open; at the target the interstitial shows and the count restarts.
+    @Test
+    public void screenOpensLoadBannerAndShowInterstitialAtTarget() {
+        preloadInterstitial();
+        TimingConfig.instance.setSecondaryDelay(2);
+
+        Activity first = Robolectric.buildActivity(StopBoostActivity.class).setup().get();
+        assertEquals(1, adContainer(first).getChildCount());
+        assertTrue(adContainer(first).getChildAt(0) instanceof AdView);
+        assertEquals(0, interstitialsShown());
+
+        Robolectric.buildActivity(StopBoostActivity.class).setup();
+        assertEquals(1, interstitialsShown());
+        assertEquals(0, ClickCounter.instance.getSecondaryCount());
+    }
+
+    // Rule: button clicks keep their own count toward ad_button_click; a count below the target
+    // calls the callback at once; the interstitial reloads after it closed, so the next round
+    // shows again.
+    @Test
+    public void buttonClicksCountTowardTheirOwnTarget() {
+        preloadInterstitial();
+        TimingConfig.instance.setPrimaryDelay(3);
+        TimingConfig.instance.setSecondaryDelay(10);
+        boolean[] dismissed = {false};
+
+        CommonFunc.INSTANCE.onPrimaryClick(app, () -> dismissed[0] = true);
+        CommonFunc.INSTANCE.onPrimaryClick(app, null);
+        CommonFunc.INSTANCE.onSecondaryClick(app, null);
+        assertTrue(dismissed[0]);
+        assertEquals(2, ClickCounter.instance.getPrimaryCount());
+        assertEquals(1, ClickCounter.instance.getSecondaryCount());
+        assertEquals(0, interstitialsShown());
+
+        CommonFunc.INSTANCE.onPrimaryClick(app, null);
+        assertEquals(1, interstitialsShown());
+        assertEquals(0, ClickCounter.instance.getPrimaryCount());
+        assertEquals(1, ClickCounter.instance.getSecondaryCount());
+
+        idle();
+        for (int i = 0; i < 3; i++) {
+            CommonFunc.INSTANCE.onPrimaryClick(app, null);
+        }
+        assertEquals(2, interstitialsShown());
+    }
+
+    // Rule: a premium user gets neither a banner nor an interstitial.
+    @Test
+    public void premiumUserGetsNoBannerNorInterstitial() {
+        prefs.putBoolean("premiumpass", true);
+        preloadInterstitial();
+        TimingConfig.instance.setSecondaryDelay(1);
+        TimingConfig.instance.setPrimaryDelay(1);
+
+        Activity stop = Robolectric.buildActivity(StopBoostActivity.class).setup().get();
+        CommonFunc.INSTANCE.onPrimaryClick(app, null);
+
+        assertEquals(0, adContainer(stop).getChildCount());
+        assertEquals(0, interstitialsShown());
+    }
+}
