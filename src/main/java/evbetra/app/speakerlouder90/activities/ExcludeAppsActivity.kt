@@ -251,8 +251,11 @@ class ExcludeAppsActivity : AppCompatActivity(),
                 allApps.clear()
                 allApps.addAll(prefsManager?.getList("exclude_list" , InstalledApp::class.java) as? ArrayList<InstalledApp> ?: arrayListOf())
                 filteredApps.clear()
+                // The menu (and its search view) may not exist yet when the first load saves the
+                // list; the query is lowercased like the names, as in onQueryTextChange.
+                val query = (searchView?.query ?: "").toString().lowercase(this@ExcludeAppsActivity.locale!!)
                 filteredApps.addAll(allApps.filter { item ->
-                    item.appName.lowercase(this@ExcludeAppsActivity.locale!!).contains(searchView!!.query) || item.packageName.lowercase(this@ExcludeAppsActivity.locale!!).contains(searchView!!.query) })
+                    item.appName.lowercase(this@ExcludeAppsActivity.locale!!).contains(query) || item.packageName.lowercase(this@ExcludeAppsActivity.locale!!).contains(query) })
                 adapter?.notifyDataSetChanged()
                 updateSelectAllCheckBox()
             }

@@ -338,7 +338,9 @@ public class IapBillingActivity extends AppCompatActivity {
                     }
                 }
                 SessionManager prefs = IapBillingActivity.this.prefs;
-                if (prefs != null) {
+                // A running timed pass (pass_type true until checkPremiumExpiry ends it) is not
+                // revoked by a history without the lifetime purchase.
+                if (prefs != null && (isPurchased || !prefs.getBoolean("pass_type", false))) {
                     prefs.putBoolean("premiumpass", isPurchased);
                 }
                 IapBillingActivity.this.updateUi(isPurchased);
