@@ -24,7 +24,7 @@ import evbetra.app.speakerlouder90.activities.SplashActivity;
 /**
  * The app's start under Robolectric: launches SplashActivity, lets its 4 s hand over, opens the
  * activity it started and writes that screen to target/start.png. Optional: -Dclick=<view id name>
- * taps that view first (e.g. btn_advanced).
+ * taps that view first (e.g. btn_advanced) and shows the screen it opens, if any.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,13 +33,15 @@ public class AppStart {
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        shadowOf(getMainLooper()).idle();
+        Activity shown = open(shadowOf(splash).getNextStartedActivity());
         String click = System.getProperty("click");
         if (click != null && !click.isEmpty()) {
             shown.findViewById(shown.getResources().getIdentifier(click, "id", shown.getPackageName())).performClick();
             shadowOf(getMainLooper()).idle();
+            Intent opened = shadowOf(shown).getNextStartedActivity();
+            if (opened != null && opened.getComponent() != null) {
+                shown = open(opened);
+            }
         }
         System.out.println("Showing: " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
@@ -50,5 +52,12 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
+    }
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
     }
 }

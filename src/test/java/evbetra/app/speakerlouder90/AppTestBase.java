@@ -11,6 +11,8 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
 
+import com.android.billingclient.api.TestPurchases;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,7 @@ public abstract class AppTestBase {
         setStatic(IapBillingActivity.class, "billingClient", null);
         setStatic(AdManager.class, "instance", null);
         setStatic(AdManager.class, "interstitialAd", null);
+        TestPurchases.ownLifetimePass(false);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.TestPurchases;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,11 +27,6 @@ import evbetra.app.speakerlouder90.R;
 import evbetra.app.speakerlouder90.service.FloatingWidgetService;
 
 public class SettingActivityTest extends AppTestBase {
-
-    @Before
-    public void noPurchases() throws Exception {
-        TestPurchases.ownLifetimePass(false);
-    }
 
     private SettingActivity startSettings() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

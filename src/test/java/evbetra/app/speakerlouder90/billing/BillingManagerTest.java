@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.TestPurchases;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -24,11 +21,6 @@ import evbetra.app.speakerlouder90.R;
 import evbetra.app.speakerlouder90.activities.MainActivity;
 
 public class BillingManagerTest extends AppTestBase {
-
-    @Before
-    public void noPurchases() throws Exception {
-        TestPurchases.ownLifetimePass(false);
-    }
 
     private static Dialog openPremiumPopup(MainActivity main) {
         main.getBasicFragment().getRemoveAdsButton().performClick();
