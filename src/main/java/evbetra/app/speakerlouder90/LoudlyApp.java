@@ -131,7 +131,7 @@ public final class LoudlyApp extends Application {
       }
 
       public final LoudlyApp getInstance() {
-         return LoudlyApp.getInstance();
+         return LoudlyApp.instance;
       }
    }
 }
