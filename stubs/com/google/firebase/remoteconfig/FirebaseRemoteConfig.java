@@ -1,12 +1,13 @@
 // Stand-in for Firebase Remote Config: there is no Firebase server or project here, so
 // the values are the in-app defaults read from the app's XML resource, and every fetch
-// completes unsuccessfully (leaving the defaults in place).
+// completes unsuccessfully (leaving the defaults in place). The app's resources are read
+// through the process's current Application.
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 import java.util.HashMap;
 import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
@@ -36,8 +37,7 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> setDefaultsAsync(int xmlResourceId) {
         Map<String, String> defaults = new HashMap<>();
-        try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext()
-                .getResources().getXml(xmlResourceId)) {
+        try (XmlResourceParser parser = currentApplication().getResources().getXml(xmlResourceId)) {
             String tag = null;
             String key = null;
             String value = null;
@@ -104,5 +104,9 @@ public class FirebaseRemoteConfig {
             String value = values.get(key);
             return value != null ? value : "";
         }
+    }
+
+    private static Context currentApplication() throws ReflectiveOperationException {
+        return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
     }
 }
