@@ -3,25 +3,11 @@
 package com.android.billingclient.api;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-public class Purchase {
-    private final String originalJson;
-    private final String signature;
-    private final JSONObject json;
-
+// A purchase carries the same JSON record as a history entry, plus its state.
+public class Purchase extends PurchaseHistoryRecord {
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.json = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getSku() {
-        return json.optString("productId");
-    }
-
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken", json.optString("token"));
+        super(jsonPurchaseInfo, signature);
     }
 
     public int getPurchaseState() {
@@ -39,17 +25,9 @@ public class Purchase {
         return json.optBoolean("acknowledged", true);
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
     @Override
     public String toString() {
-        return "Purchase. Json: " + originalJson;
+        return "Purchase. Json: " + getOriginalJson();
     }
 
     public static final class PurchaseState {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class PurchaseHistoryRecord {
     private final String originalJson;
     private final String signature;
-    private final JSONObject json;
+    final JSONObject json;
 
     public PurchaseHistoryRecord(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
