@@ -7,9 +7,11 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
+import android.os.IBinder;
 
 import com.android.billingclient.api.TestPurchases;
 
@@ -81,7 +83,7 @@ public abstract class AppTestBase {
 
     /**
      * Creates the boost service the way the system does after startForegroundService, reports it
-     * as running and lets binding to it reach its Messenger.
+     * as running, lets binding to it reach its Messenger and connects the bindings made before.
      */
     protected SpeakerBoostService startBoostService() {
         SpeakerBoostService service = Robolectric.buildService(SpeakerBoostService.class).create().get();
@@ -89,7 +91,12 @@ public abstract class AppTestBase {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = name;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, SpeakerBoostService.class)));
+        IBinder binder = service.onBind(new Intent(app, SpeakerBoostService.class));
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(name, binder);
+        idle();
+        for (ServiceConnection connection : shadowOf((android.app.Application) app).getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
+        }
         return service;
     }
 

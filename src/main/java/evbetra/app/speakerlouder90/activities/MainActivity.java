@@ -75,6 +75,9 @@ public final class MainActivity extends IapBillingActivity implements ServiceCon
         setContentView(R.layout.activity_main);
         sessionManager = SessionManager.Companion.getInstance(this, "app_session");
         equalizerSettings = EqualizerSettings.Companion.getOrCreate();
+        // The advanced screen reads the bands and their range from the shared effects, so they are
+        // set up before it shows; the service then reuses them.
+        equalizerSettings.setupEffects(true);
         systemVolume = VolumeController.Companion.getOrCreate((AudioManager) getSystemService(AUDIO_SERVICE), sessionManager);
         systemBoost = BoostController.Companion.getOrCreate(equalizerSettings, sessionManager);
         mediaSessionManager = (MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE);

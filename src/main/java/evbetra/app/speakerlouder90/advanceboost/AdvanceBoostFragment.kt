@@ -261,10 +261,10 @@ class AdvanceBoostFragment : Fragment() {
                 if (boost > maxBoosterStep) {
                     boosterController?.setProgress(maxBoosterStep + 1)
                     updateBoost(this@AdvanceBoostFragment, maxBoosterStep + 1)
-                    // The boost is written only if it is not already at the limit. The value
-                    // written is the requested position minus one, not the clamped one.
+                    // The boost is written only if it is not already at the limit, and the
+                    // value written is the limit.
                     if (systemBoost.boostValue != maxBoosterStep) {
-                        systemBoost.updateSystemBoost(boost - 1)
+                        systemBoost.updateSystemBoost(maxBoosterStep)
                     }
                 } else {
                     systemBoost.updateSystemBoost(boost - 1)

@@ -32,6 +32,7 @@ import evbetra.app.speakerlouder90.AppTestBase;
 import evbetra.app.speakerlouder90.R;
 import evbetra.app.speakerlouder90.activities.MainActivity;
 import evbetra.app.speakerlouder90.service.NotificationListener;
+import evbetra.app.speakerlouder90.service.SpeakerBoostService;
 import evbetra.app.speakerlouder90.ui.AnalogController;
 
 public class AdvanceBoostFragmentTest extends AppTestBase {
@@ -68,15 +69,20 @@ public class AdvanceBoostFragmentTest extends AppTestBase {
         return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    // Job 8: band labels, a band drag (turning the EQ on) applied by the service, EQ off restores defaults.
+    // Job 8 from a fresh install: band labels and range before any service runs, the app starting
+    // the service, a band drag (turning the EQ on) applied by it, EQ off restores defaults.
     @Test
     public void equalizerLabelsBandsAndOff() throws Exception {
-        showAdvanced();
+        main = startMain();
+        click(R.id.btn_advanced);
         assertEquals("60Hz 230Hz 910Hz 3.6KHz 14KHz", text(R.id.tv_eq_1) + " " + text(R.id.tv_eq_2) + " "
                 + text(R.id.tv_eq_3) + " " + text(R.id.tv_eq_4) + " " + text(R.id.tv_eq_5));
-        assertFalse(prefs.getBoolean("eq_state"));
-
         SeekBar band1 = main.findViewById(R.id.seekBar1);
+        assertEquals(3000, band1.getMax());
+        assertFalse(prefs.getBoolean("eq_state"));
+        assertEquals(SpeakerBoostService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        startBoostService();
+
         band1.setProgress(1800);
         shadowOf(band1).getOnSeekBarChangeListener().onProgressChanged(band1, 1800, true);
         idle();
@@ -133,16 +139,23 @@ public class AdvanceBoostFragmentTest extends AppTestBase {
         assertTrue(audio().isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
-    // Job 10 rule: the boost never passes maximumBoost2 / 2, whether the dial is turned past it or a
-    // stored boost is already above it (AnalogController's mode-2 cap); the volume dial has no cap.
+    // Job 10 rule: the boost never passes maximumBoost2 / 2, whether a gesture ends on a move past
+    // it or a stored boost is already above it (AnalogController's mode-2 cap); the volume dial has
+    // no cap.
     @Test
     public void boosterCappedAtHalfTheMaximum() throws Exception {
         prefs.putString("maximumBoost2", "40");
         showAdvanced();
-        turn(R.id.analog_booster, 31);
+        AnalogController booster = main.findViewById(R.id.analog_booster);
+        booster.setProgress(14);
+        booster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        booster.setProgress(24);
+        booster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
         assertEquals(20, prefs.getInt("boostVAlue"));
         assertEquals(600, prefs.getInt("boost2"));
-        assertEquals(21, ((AnalogController) main.findViewById(R.id.analog_booster)).getProgress());
+        assertEquals(4500f, loudnessEnhancer().getTargetGain(), 0.1f);
+        assertEquals(21, booster.getProgress());
 
         prefs.putInt("boostVAlue", 30);
         turn(R.id.analog_volume, 41);
