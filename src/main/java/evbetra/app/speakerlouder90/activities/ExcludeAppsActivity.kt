@@ -84,15 +84,15 @@ class ExcludeAppsActivity : AppCompatActivity(),
             val installedAppsList: List<ApplicationInfo> =
                 packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
             for (appInfo in installedAppsList) {
-                val appName: String = packageManager.getApplicationLabel(appInfo) as String
+                val appName: String = packageManager.getApplicationLabel(appInfo).toString()
                 val packageName: String? = appInfo.packageName
                 // Only add apps that can be launched (i.e. come with a launcher intent)
                 if (packageName != null && packageName != this@ExcludeAppsActivity.packageName && packageManager.getLaunchIntentForPackage(
                         packageName
                     ) != null
                 ) {
-                    // Throws if "remote_config_apps_list" was never stored, since the null-check
-                    // forces a non-null string.
+                    // Before the remote config callback stores it, "remote_config_apps_list" reads
+                    // as its first-run value, an empty list.
                     allApps.add(InstalledApp(appName , packageName , CommonFunc.isAppEnabled(packageName, selectedApps, remoteConfigAppsList!!),
                         isAppSelected(packageName , selectedApps)
                     ))

@@ -13,17 +13,19 @@ import evbetra.app.speakerlouder90.utils.CommonFunc
 import evbetra.app.speakerlouder90.utils.IapBillingActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Splash screen that starts the ad SDKs and preloads an interstitial, then always hands off to
+ * Splash screen that starts the ad SDKs and preloads an interstitial, then hands off to
  * MainActivity after four seconds.
  */
 class SplashActivity : IapBillingActivity() {
 
     private var progressDialog: AlertDialog? = null
+    private var goNextJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         logError3("onCreate")
@@ -37,8 +39,9 @@ class SplashActivity : IapBillingActivity() {
         progressDialog = CommonFunc.createLoadingDialog(this, getString(R.string.loading_wait))
         progressDialog?.show()
 
-        // Keep the splash screen up for a fixed time, then continue to the main screen
-        GlobalScope.launch(Dispatchers.Main) {
+        // Keep the splash screen up for a fixed time, then continue to the main screen; onDestroy
+        // cancels the wait, so a splash that is left or recreated opens nothing.
+        goNextJob = GlobalScope.launch(Dispatchers.Main) {
             delay(4000)
             withContext(Dispatchers.Main) {
                 logError3("after 4000 millis : goNext")
@@ -46,6 +49,11 @@ class SplashActivity : IapBillingActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        goNextJob?.cancel()
+        super.onDestroy()
     }
 
     private fun openMainScreen() {

@@ -43,9 +43,8 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
       try {
          iconView.setImageDrawable(packageManager.getApplicationIcon(packageManager.getApplicationInfo(item.getPackageName(), 0)));
       } catch (PackageManager.NameNotFoundException e) {
-         // If a listed package has been uninstalled since the list was built, this rethrows
-         // NameNotFoundException and crashes the bind.
-         throw sneakyThrow(e);
+         // A listed package uninstalled since the list was built shows the default icon.
+         iconView.setImageDrawable(packageManager.getDefaultActivityIcon());
       }
       holder.getNameView().setText((CharSequence)item.getAppName());
       holder.getPackageView().setText((CharSequence)item.getPackageName());

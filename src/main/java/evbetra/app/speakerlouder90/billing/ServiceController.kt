@@ -124,7 +124,7 @@ fun MainActivity.sendMessage(what: Int, arg1: Int, arg2: Int) {
  * Creating a channel that already exists with the same id is harmless, so this runs on every
  * notification.
  */
-private fun createNotificationChannel(notificationManager: NotificationManager): String {
+private fun createNotificationChannel(context: Context, notificationManager: NotificationManager): String {
     val channelId = "my_channel_01"
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val channelName = "Volume booster channel"
@@ -135,7 +135,7 @@ private fun createNotificationChannel(notificationManager: NotificationManager):
         )
         chan.description = channelDescription
         chan.enableLights(true)
-        chan.lightColor = R.color.colorPrimary
+        chan.lightColor = context.getColor(R.color.colorPrimary)
         chan.enableVibration(true)
         chan.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
 
@@ -180,7 +180,7 @@ private fun showNotification(
     val notification: android.app.Notification
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        val CHANNEL_ID = createNotificationChannel(notificationManager)
+        val CHANNEL_ID = createNotificationChannel(context, notificationManager)
 
         notification = android.app.Notification.Builder(context, CHANNEL_ID)
             .setContentTitle(context.getString(R.string.app_name))

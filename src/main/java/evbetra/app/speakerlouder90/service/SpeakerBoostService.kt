@@ -104,7 +104,7 @@ class SpeakerBoostService : Service() {
             channel.description = "Volume booster loudness increasing"
             // Configure the notification channel.
             channel.enableLights(true)
-            channel.lightColor = R.color.colorPrimary
+            channel.lightColor = getColor(R.color.colorPrimary)
             channel.enableVibration(true)
             channel.vibrationPattern =
                 longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)

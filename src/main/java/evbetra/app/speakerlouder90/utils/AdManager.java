@@ -194,8 +194,8 @@ public final class AdManager {
     }
 
     /**
-     * When no ad is ready the callback fires at once, so callers always get onDismissed exactly
-     * once, either now or on close.
+     * For a premium user or when no ad is ready the callback fires at once, so callers always get
+     * onDismissed exactly once, either now or on close.
      */
     public final void showInterstitialWithCallback(Context context, InterstitialCallback interstitialCallback) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -214,6 +214,8 @@ public final class AdManager {
             if (ad != null) {
                 ad.show();
             }
+        } else {
+            interstitialCallback.onDismissed();
         }
     }
 

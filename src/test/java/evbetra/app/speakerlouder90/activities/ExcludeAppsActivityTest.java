@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SearchView;
@@ -36,14 +37,14 @@ public class ExcludeAppsActivityTest extends AppTestBase {
     @Before
     public void installApps() {
         idle(); // the app's remote-config callback stores its own list first
-        install("org.zebra.radio", "Zebra Radio");
+        install("org.zebra.radio", new SpannableString("Zebra Radio")); // a styled label
         install("com.example.alpha", "Alpha Music");
         install("org.beta.player", "Beta Player");
         prefs.putString("remote_config_apps_list",
                 "{\"list\":[{\"package_name\":\"org.beta.player\",\"enable_state\":true}]}");
     }
 
-    private void install(String pkg, String label) {
+    private void install(String pkg, CharSequence label) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -103,12 +104,13 @@ public class ExcludeAppsActivityTest extends AppTestBase {
     }
 
     // Job 15: launchable apps sorted by name (own package left out), the remote list's state,
-    // a row tap toggles and saves exclude_list.
+    // a row tap toggles and saves exclude_list, also while a listed app has been uninstalled.
     @Test
     public void listsLaunchableAppsAndTapTogglesSavedState() throws Exception {
         startAndWaitForApps();
         assertEquals(List.of("Alpha Music=false", "Beta Player=true", "Zebra Radio=false"), rows());
 
+        shadowOf(app.getPackageManager()).deletePackage("org.zebra.radio"); // its row keeps a default icon
         tapRow(0);
         assertEquals(List.of("Alpha Music=true", "Beta Player=true", "Zebra Radio=false"), rows());
         assertEquals(List.of("Alpha Music=true", "Beta Player=true", "Zebra Radio=false"), savedStates());

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -45,5 +46,14 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(prefs.getBoolean("tutorial2"));
         assertFalse(loading.isShowing());
         assertTrue(splash.isFinishing());
+    }
+
+    // Rule: a splash destroyed within the 4 s (left, or recreated on rotation) opens nothing.
+    @Test
+    public void destroyedSplashOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -89,7 +89,7 @@ public class AdManagerTest extends AppTestBase {
         assertEquals(2, interstitialsShown());
     }
 
-    // Rule: a premium user gets neither a banner nor an interstitial.
+    // Rule: a premium user gets neither a banner nor an interstitial; a waiting caller goes on.
     @Test
     public void premiumUserGetsNoBannerNorInterstitial() {
         prefs.putBoolean("premiumpass", true);
@@ -98,9 +98,11 @@ public class AdManagerTest extends AppTestBase {
         TimingConfig.instance.setPrimaryDelay(1);
 
         Activity stop = Robolectric.buildActivity(StopBoostActivity.class).setup().get();
-        CommonFunc.INSTANCE.onPrimaryClick(app, null);
+        boolean[] dismissed = {false};
+        CommonFunc.INSTANCE.onPrimaryClick(app, () -> dismissed[0] = true);
 
         assertEquals(0, adContainer(stop).getChildCount());
         assertEquals(0, interstitialsShown());
+        assertTrue(dismissed[0]);
     }
 }
