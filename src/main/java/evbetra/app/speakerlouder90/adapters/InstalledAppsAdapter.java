@@ -72,12 +72,6 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
       this.recyclerViewClickListener = recyclerViewClickListener;
    }
 
-   // Rethrows a checked exception unchanged without declaring it.
-   @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      throw (T) thrown;
-   }
-
    public static final class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
       private final ImageView iconView;
       private final TextView nameView;
