@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,8 +51,6 @@ public final class SimpleBoostFragment extends Fragment {
         AnalyticsHelper.logEvent(getContext(), this.tag, "onCreate", "1");
         this.stopButton = v.findViewById(R.id.btn_stop);
         this.removeAdsButton = v.findViewById(R.id.btn_removeAds);
-        ConstraintLayout itemsLayout = v.findViewById(R.id.cl_main);
-
         this.boostBar = v.findViewById(R.id.boost);
         this.volumeBar = v.findViewById(R.id.vol);
         this.boostValueText = v.findViewById(R.id.boost_value);
@@ -111,8 +108,7 @@ public final class SimpleBoostFragment extends Fragment {
                 // in this class, so the write happens only once per stored session. Programmatic
                 // changes (fromUser false) never set it.
                 if (fromUser && !SessionManager.getBoolean$default(sessionManager, "booster_state", false, 2, null)) {
-                    boolean state = true;
-                    sessionManager.putBoolean("booster_state", state);
+                    sessionManager.putBoolean("booster_state", true);
                 }
 
                 // parseInt on the next line throws NumberFormatException if "maximumBoost2" is
@@ -255,10 +251,8 @@ public final class SimpleBoostFragment extends Fragment {
                     // true. onHiddenChanged re-mutes only while that flag is still false, so after
                     // this point the fragment stops forcing mute.
                     if (fromUser && !SessionManager.getBoolean$default(sessionManager, "volume_state", false, 2, null)) {
-                        boolean volState = false;
-                        volumeController.mute(volState);
-                        volState = true;
-                        sessionManager.putBoolean("volume_state", volState);
+                        volumeController.mute(false);
+                        sessionManager.putBoolean("volume_state", true);
                     }
 
                     // This runs for programmatic changes too, so syncVolumeFromSystem's

@@ -66,7 +66,6 @@ public final class InstalledApp {
      */
     public final void setUserEdited(boolean userEdited) {
         this.userEdited = userEdited;
-        int OR = (7 << 1);
     }
 
     /**
@@ -89,14 +88,8 @@ public final class InstalledApp {
             packageHash = text.hashCode();
         }
 
-        int OR = (7 << 4);
         int stateHash = this.state ? 1 : 0;
-        boolean edited = this.userEdited;
-        int editedHash = 1;
-        // Both branches end with editedHash equal to 1 when edited and 0 otherwise.
-        if (!edited) {
-            editedHash = edited ? 1 : 0;
-        }
+        int editedHash = this.userEdited ? 1 : 0;
 
         return ((nameHash * 31 + packageHash) * 31 + stateHash) * 31 + editedHash;
     }

@@ -17,13 +17,6 @@ public class ProductSkuDetails {
         // optString yields an empty string when the key is missing, so a missing productId gives
         // "" and all such entries share one key in BillingCache.
         productId = details.optString("productId");
-        String type = details.optString("type");
-        String price = details.optString("price");
-        long priceAmountMicro = details.optLong("price_amount_micros");
-        String priceCurrencyCode = details.optString("price_currency_code");
-        String title = details.optString("title");
-        int OR = (3 & 7);
-        String description = details.optString("description");
     }
 
     public String getProductId() {

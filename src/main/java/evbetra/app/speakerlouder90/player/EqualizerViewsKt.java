@@ -58,12 +58,8 @@ public final class EqualizerViewsKt {
             fragment.getPrefManager().putInt("equ_1", defFreq1);
             fragment.getPrefManager().putInt("equ_2", defFreq2);
             fragment.getPrefManager().putInt("equ_3", defFreq3);
-            SessionManager prefManager4 = fragment.getPrefManager();
-            int i = 3 & 5;
-            prefManager4.putInt("equ_4", defFreq4);
-            SessionManager prefManager5 = fragment.getPrefManager();
-            int i1 = 2 << 7;
-            prefManager5.putInt("equ_5", defFreq5);
+            fragment.getPrefManager().putInt("equ_4", defFreq4);
+            fragment.getPrefManager().putInt("equ_5", defFreq5);
             // Band prefs must be written before this call, since it reloads the settings from
             // prefs before moving the bars.
             updateSeekBars(fragment);
@@ -122,7 +118,6 @@ public final class EqualizerViewsKt {
                 if (item.getIndex() == 0) {
                     TextView eqLabel1 = fragment.getEqLabel1();
                     if (eqLabel1 != null) {
-                        int i = 4 & 1;
                         eqLabel1.setText((CharSequence) item.getValue());
                     }
                 }

@@ -35,7 +35,6 @@ public final class PlayerStateKt {
             if (isListenerEnabled(fragment)) {
                 FragmentActivity activity = fragment.getActivity();
                 boolean isMain = activity instanceof MainActivity;
-                MediaController.TransportControls controls = null;
                 // When the host is not MainActivity this becomes null and checkNotNull throws, so
                 // the method requires a MainActivity host.
                 MainActivity mainActivity = (MainActivity) (!isMain ? null : activity);
@@ -44,7 +43,6 @@ public final class PlayerStateKt {
                 // check comes first.
                 List<MediaController> activeSessions = mainActivity.getMediaSessionManager().getActiveSessions(fragment.getComponentName());
                 int size = activeSessions.size();
-                int OR = (1 & 1);
                 if (size > 0) {
                     // Only the first active session is used; other sessions are ignored.
                     fragment.setMediaController(activeSessions.get(0));
@@ -55,7 +53,7 @@ public final class PlayerStateKt {
 
                     MediaController currentController = fragment.getMediaController();
                     // If there is no controller, transport controls are set to null.
-                    fragment.setTransportControls(currentController != null ? currentController.getTransportControls() : controls);
+                    fragment.setTransportControls(currentController != null ? currentController.getTransportControls() : null);
                     success.invoke();
                 }
             } else {

@@ -268,7 +268,6 @@ public final class AnalogController extends View {
                 }
             }
             this.startSegment = this.currentSegment;
-            String.valueOf(this.progress);
             invalidate();
             return true;
         } else if (motionEvent.getAction() == 1 || super.onTouchEvent(motionEvent)) {
