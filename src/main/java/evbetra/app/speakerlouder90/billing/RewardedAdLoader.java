@@ -9,33 +9,33 @@ import evbetra.app.speakerlouder90.activities.MainActivity;
 import evbetra.app.speakerlouder90.utils.AdUnitIds;
 
 public final class RewardedAdLoader {
-    public static final void updateAd(final MainActivity $this$updateAd) {
+    public static final void updateAd(final MainActivity activity) {
     }
 
-    public static final void loadRewardedAd(final MainActivity $this$loadRewardedAd) {
-        if ($this$loadRewardedAd.getRewardedAd() != null) {
-            RewardedAd rewardedAd = $this$loadRewardedAd.getRewardedAd();
+    public static final void loadRewardedAd(final MainActivity activity) {
+        if (activity.getRewardedAd() != null) {
+            RewardedAd rewardedAd = activity.getRewardedAd();
             boolean isLoaded = rewardedAd.isLoaded();
             if (isLoaded) {
                 return;
             }
         }
 
-        $this$loadRewardedAd
-                .setRewardedAd(new RewardedAd($this$loadRewardedAd,
+        activity
+                .setRewardedAd(new RewardedAd(activity,
                         AdUnitIds.instance.getRewardedAdUnitId()));
-        RewardedAd rewardedAd2 = $this$loadRewardedAd.getRewardedAd();
-        if (rewardedAd2 != null) {
-            rewardedAd2.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+        RewardedAd rewardedAd = activity.getRewardedAd();
+        if (rewardedAd != null) {
+            rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
                 public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
                     super.onRewardedAdFailedToLoad(loadAdError);
-                    MainActivity.logDebug($this$loadRewardedAd, "onRewardedAdFailedToLoad() " + loadAdError, null, 2, null);
+                    MainActivity.logDebug(activity, "onRewardedAdFailedToLoad() " + loadAdError, null, 2, null);
                 }
 
                 @Override
                 public void onRewardedAdLoaded() {
-                    MainActivity.logDebug($this$loadRewardedAd, "onRewardedAdLoaded()", null, 2, null);
+                    MainActivity.logDebug(activity, "onRewardedAdLoaded()", null, 2, null);
                 }
             });
         }

@@ -22,24 +22,23 @@ public final class ControlStateUiKt {
      * The stored dial value is shifted by one before going to the dial, and the text and indicator
      * are then drawn from whatever the dial actually holds.
      */
-    public static final void updateBoost(AdvanceBoostFragment $this$updateBoost) {
-        AnalogController controller = $this$updateBoost.getBoosterController();
+    public static final void updateBoost(AdvanceBoostFragment fragment) {
+        AnalogController controller = fragment.getBoosterController();
         if (controller != null) {
-            controller.setProgress($this$updateBoost.getSystemBoost().getBoostValue() + 1);
+            controller.setProgress(fragment.getSystemBoost().getBoostValue() + 1);
         }
-        AnalogController controller1 = $this$updateBoost.getBoosterController();
-        updateBoost($this$updateBoost, controller1 != null ? controller1.getProgress() : 0);
+        updateBoost(fragment, controller != null ? controller.getProgress() : 0);
     }
 
-    public static final void updateBoost(AdvanceBoostFragment $this$updateBoost, int progress) {
-        ImageView view = $this$updateBoost.getBoosterIndicator();
+    public static final void updateBoost(AdvanceBoostFragment fragment, int progress) {
+        ImageView view = fragment.getBoosterIndicator();
         if (view != null) {
             // The indicator turns from -150 degrees by 5.8 degrees per step, so 50 gives 140
             // degrees.
             view.setRotation(-150 + progress * 5.8F);
         }
         StringBuilder builder = new StringBuilder();
-        Activity activity = $this$updateBoost.getActivity();
+        Activity activity = fragment.getActivity();
         Resources resources;
         String string;
         if (activity != null && (resources = activity.getResources()) != null) {
@@ -50,9 +49,9 @@ public final class ControlStateUiKt {
         // The percentage subtracts 2 to offset the +1 added when setting the dial, e.g. 26 gives
         // 50; with no activity the label text is "null".
         String text = builder.append(string).append(' ').append((int) (progress / 50.0F * 100) - 2).toString();
-        TextView view1 = $this$updateBoost.getBoosterLabel();
-        if (view1 != null) {
-            view1.setText(text);
+        TextView label = fragment.getBoosterLabel();
+        if (label != null) {
+            label.setText(text);
         }
     }
 
@@ -61,46 +60,46 @@ public final class ControlStateUiKt {
      * or code 2 for false, so it keeps running with the reloaded settings; otherwise it is updated
      * to run only while a boost or an equalizer is present.
      */
-    public static final void updateBoostService(AdvanceBoostFragment $this$updateBoostService, boolean state) {
-        FragmentActivity activity = $this$updateBoostService.getActivity();
+    public static final void updateBoostService(AdvanceBoostFragment fragment, boolean state) {
+        FragmentActivity activity = fragment.getActivity();
         MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
         if (mainActivity != null && ServiceController.isMyServiceRunning(mainActivity)) {
-            AnalyticsHelper.logEvent($this$updateBoostService.getContext(), $this$updateBoostService.getLogTag(),
+            AnalyticsHelper.logEvent(fragment.getContext(), fragment.getLogTag(),
                     "updateBoostService", "sendMessage");
-            FragmentActivity activity2 = $this$updateBoostService.getActivity();
+            FragmentActivity activity2 = fragment.getActivity();
             MainActivity mainActivity2 = activity2 instanceof MainActivity ? (MainActivity) activity2 : null;
             if ((mainActivity2 != null ? mainActivity2.getMessenger() : null) == null) {
-                FragmentActivity activity3 = $this$updateBoostService.getActivity();
+                FragmentActivity activity3 = fragment.getActivity();
                 MainActivity mainActivity3 = activity3 instanceof MainActivity ? (MainActivity) activity3 : null;
                 if (mainActivity3 != null) {
                     ServiceController.bind(mainActivity3);
                 }
             }
             if (state) {
-                FragmentActivity activity3 = $this$updateBoostService.getActivity();
+                FragmentActivity activity3 = fragment.getActivity();
                 MainActivity mainActivity3 = activity3 instanceof MainActivity ? (MainActivity) activity3 : null;
                 if (mainActivity3 != null) {
                     ServiceController.sendMessage(mainActivity3, 3, 0, 0);
                 }
             } else {
-                FragmentActivity activity3 = $this$updateBoostService.getActivity();
+                FragmentActivity activity3 = fragment.getActivity();
                 MainActivity mainActivity3 = activity3 instanceof MainActivity ? (MainActivity) activity3 : null;
                 if (mainActivity3 != null) {
                     ServiceController.sendMessage(mainActivity3, 2, 0, 0);
                 }
             }
         } else {
-            Context context = $this$updateBoostService.getContext();
-            String screenName = $this$updateBoostService.getLogTag();
-            boolean hasBoost = $this$updateBoostService.getSettingsManager().hasBoost();
+            Context context = fragment.getContext();
+            String screenName = fragment.getLogTag();
+            boolean hasBoost = fragment.getSettingsManager().hasBoost();
             AnalyticsHelper.logEvent(context, screenName, "updateBoostService",
-                    "UpdateService " + hasBoost + " || " + $this$updateBoostService.getSettingsManager().hasEqualizer());
-            FragmentActivity activity2 = $this$updateBoostService.getActivity();
+                    "UpdateService " + hasBoost + " || " + fragment.getSettingsManager().hasEqualizer());
+            FragmentActivity activity2 = fragment.getActivity();
             MainActivity mainActivity2 = activity2 instanceof MainActivity ? (MainActivity) activity2 : null;
             if (mainActivity2 != null) {
                 ServiceController.updateService(mainActivity2,
-                        $this$updateBoostService.getSettingsManager().hasBoost()
-                                || $this$updateBoostService.getSettingsManager().hasEqualizer());
+                        fragment.getSettingsManager().hasBoost()
+                                || fragment.getSettingsManager().hasEqualizer());
             }
         }
     }
@@ -113,63 +112,62 @@ public final class ControlStateUiKt {
      * The state argument is the current on value being toggled, so true stores booster_state false
      * and shows button_off.
      */
-    public static final void updateBoostState(AdvanceBoostFragment $this$updateBoostState, boolean state) {
+    public static final void updateBoostState(AdvanceBoostFragment fragment, boolean state) {
         if (state) {
-            ImageView view = $this$updateBoostState.getBoostStateIcon();
+            ImageView view = fragment.getBoostStateIcon();
             if (view != null) {
                 view.setImageResource(R.drawable.button_off);
             }
-            $this$updateBoostState.getPrefManager().putBoolean("booster_state", false);
+            fragment.getPrefManager().putBoolean("booster_state", false);
         } else {
-            ImageView view = $this$updateBoostState.getBoostStateIcon();
+            ImageView view = fragment.getBoostStateIcon();
             if (view != null) {
                 view.setImageResource(R.drawable.button_on);
             }
-            $this$updateBoostState.getPrefManager().putBoolean("booster_state", true);
+            fragment.getPrefManager().putBoolean("booster_state", true);
         }
         // Reapplies the saved dial value so boost2 and boostValue reflect the new switch state.
-        $this$updateBoostState.getSystemBoost().updateSystemBoost($this$updateBoostState.getSystemBoost().getBoostValue());
-        updateBoost($this$updateBoostState);
-        AnalyticsHelper.logEvent($this$updateBoostState.getContext(), $this$updateBoostState.getLogTag(),
+        fragment.getSystemBoost().updateSystemBoost(fragment.getSystemBoost().getBoostValue());
+        updateBoost(fragment);
+        AnalyticsHelper.logEvent(fragment.getContext(), fragment.getLogTag(),
                 "updateBoostState", "");
         // Always passes false, so a running service gets code 2 and reloads the boost.
-        updateBoostService$default($this$updateBoostState, false, 1, null);
+        updateBoostService$default(fragment, false, 1, null);
     }
 
     /**
      * Each switch is passed its opposite current value, so after the toggle methods run the saved
      * states come out unchanged; boost defaults to on and volume to off.
      */
-    public static final void updateState(AdvanceBoostFragment $this$updateState) {
-        SessionManager sessionManager = $this$updateState.getPrefManager();
+    public static final void updateState(AdvanceBoostFragment fragment) {
+        SessionManager sessionManager = fragment.getPrefManager();
         if (SessionManager.getBoolean$default(sessionManager, "volume_state", false, 2, null)) {
-            updateVolumeState($this$updateState, false);
+            updateVolumeState(fragment, false);
         } else {
-            updateVolumeState($this$updateState, true);
+            updateVolumeState(fragment, true);
         }
-        if ($this$updateState.getPrefManager().getBoolean("booster_state", true)) {
-            updateBoostState($this$updateState, false);
+        if (fragment.getPrefManager().getBoolean("booster_state", true)) {
+            updateBoostState(fragment, false);
         } else {
-            updateBoostState($this$updateState, true);
+            updateBoostState(fragment, true);
         }
     }
 
-    public static final void updateVol(AdvanceBoostFragment $this$updateVol) {
-        AnalogController controller = $this$updateVol.getVolumeController();
+    public static final void updateVol(AdvanceBoostFragment fragment) {
+        AnalogController controller = fragment.getVolumeController();
         if (controller != null) {
-            controller.setProgress($this$updateVol.getSystemVolume().getVolume() + 1);
+            controller.setProgress(fragment.getSystemVolume().getVolume() + 1);
         }
-        AnalogController controller1 = $this$updateVol.getVolumeController();
-        updateVol($this$updateVol, controller1 != null ? controller1.getProgress() : 0);
+        updateVol(fragment, controller != null ? controller.getProgress() : 0);
     }
 
-    public static final void updateVol(AdvanceBoostFragment $this$updateVol, int progress) {
-        ImageView view = $this$updateVol.getVolumeIndicator();
+    public static final void updateVol(AdvanceBoostFragment fragment, int progress) {
+        ImageView view = fragment.getVolumeIndicator();
         if (view != null) {
             view.setRotation(-150 + progress * 5.8F);
         }
         StringBuilder builder = new StringBuilder();
-        Activity activity = $this$updateVol.getActivity();
+        Activity activity = fragment.getActivity();
         Resources resources;
         String string;
         if (activity != null && (resources = activity.getResources()) != null) {
@@ -178,9 +176,9 @@ public final class ControlStateUiKt {
             string = null;
         }
         String text = builder.append(string).append(' ').append((int) (progress / 50.0F * 100) - 2).toString();
-        TextView view1 = $this$updateVol.getVolumeLabel();
-        if (view1 != null) {
-            view1.setText(text);
+        TextView label = fragment.getVolumeLabel();
+        if (label != null) {
+            label.setText(text);
         }
     }
 
@@ -188,24 +186,24 @@ public final class ControlStateUiKt {
      * True mutes the music stream and saves volume_state as false; false unmutes and saves it as
      * true.
      */
-    public static final void updateVolumeState(AdvanceBoostFragment $this$updateVolumeState, boolean state) {
-        ImageView view = $this$updateVolumeState.getMuteStateIcon();
+    public static final void updateVolumeState(AdvanceBoostFragment fragment, boolean state) {
+        ImageView view = fragment.getMuteStateIcon();
         SessionManager sessionManager;
         boolean volumeOn;
         if (state) {
             if (view != null) {
                 view.setImageResource(R.drawable.button_off);
             }
-            sessionManager = $this$updateVolumeState.getPrefManager();
+            sessionManager = fragment.getPrefManager();
             volumeOn = false;
         } else {
             if (view != null) {
                 view.setImageResource(R.drawable.button_on);
             }
-            sessionManager = $this$updateVolumeState.getPrefManager();
+            sessionManager = fragment.getPrefManager();
             volumeOn = true;
         }
         sessionManager.putBoolean("volume_state", volumeOn);
-        $this$updateVolumeState.getSystemVolume().mute(state);
+        fragment.getSystemVolume().mute(state);
     }
 }
