@@ -457,14 +457,14 @@ class SettingActivity : IapBillingActivity() {
                     // The stored notification string is the chosen index, 0 for during active mode
                     // and 1 for always, so it preselects the matching item; it must parse as an
                     // int or parseInt throws.
-                    val parseInt = Integer.parseInt(sessionManager.getString("notification"))
+                    val checkedItem = Integer.parseInt(sessionManager.getString("notification"))
                     val builder = android.app.AlertDialog.Builder(this@SettingActivity)
                     builder.setTitle(resources.getString(R.string.notification_bar))
                     builder.setSingleChoiceItems(
                             arrayOf<CharSequence>(
                                     "during active mode",
                                     "always"
-                            ), parseInt
+                            ), checkedItem
                     ) { dialogInterface: DialogInterface, i: Int ->
                         AnalyticsHelper.logEvent(applicationContext, TAG, "notification", i.toString())
                         // Picking an item saves it and closes the dialog at once; there is no
@@ -489,7 +489,7 @@ class SettingActivity : IapBillingActivity() {
                     CommonFunc.onPrimaryClick(this@SettingActivity)
                     // maximumBoost2 holds the percent as text, and dividing by 10 then subtracting
                     // 1 gives the item index: "50" gives 50 / 10 - 1 = 4, the 50% entry.
-                    val parseInt =
+                    val checkedItem =
                             Integer.parseInt(sessionManager.getString("maximumBoost2")) / 10 - 1
                     val builder = android.app.AlertDialog.Builder(this@SettingActivity)
                     builder.setTitle(
@@ -509,10 +509,10 @@ class SettingActivity : IapBillingActivity() {
                                     "100%"
                             )
                     builder.setSingleChoiceItems(
-                            strArr, parseInt
+                            strArr, checkedItem
                     ) { dialog: DialogInterface, i: Int ->
                         var substring: String?
-                        val parseInt = sessionManager.getInt("boostVAlue")
+                        val storedBoost = sessionManager.getInt("boostVAlue")
 
                         // Only "100%" is longer than three characters, so it keeps three digits
                         // and the rest keep two, e.g. "30%" becomes "30". Half the new cap is a
@@ -523,7 +523,7 @@ class SettingActivity : IapBillingActivity() {
                             sessionManager.putString(
                                     "maximumBoost2", substring
                             )
-                            if (substring.toInt() / 2 < parseInt) sessionManager.putInt(
+                            if (substring.toInt() / 2 < storedBoost) sessionManager.putInt(
                                     "boostVAlue",
                                     substring.toInt() / 2
                             )
@@ -532,7 +532,7 @@ class SettingActivity : IapBillingActivity() {
                             sessionManager.putString(
                                     "maximumBoost2", substring
                             )
-                            if (substring.toInt() / 2 < parseInt) sessionManager.putInt(
+                            if (substring.toInt() / 2 < storedBoost) sessionManager.putInt(
                                     "boostVAlue",
                                     substring.toInt() / 2
                             )

@@ -28,7 +28,7 @@ class SplashActivity : IapBillingActivity() {
     private var goNextJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logError3("onCreate")
+        logError("onCreate")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         MobileAds.initialize(this)
@@ -44,7 +44,7 @@ class SplashActivity : IapBillingActivity() {
         goNextJob = GlobalScope.launch(Dispatchers.Main) {
             delay(4000)
             withContext(Dispatchers.Main) {
-                logError3("after 4000 millis : goNext")
+                logError("after 4000 millis : goNext")
                 openMainScreen()
             }
         }
@@ -57,7 +57,7 @@ class SplashActivity : IapBillingActivity() {
     }
 
     private fun openMainScreen() {
-        logError3("goNext")
+        logError("goNext")
         // The flag is set on every pass through the splash, before MainActivity starts.
         LoudlyApp.getInstance()?.storage?.putBoolean("tutorial2", true)
         // Dismissing is skipped once the activity is finishing, and IllegalArgumentException is
@@ -77,7 +77,7 @@ class SplashActivity : IapBillingActivity() {
         finish()
     }
 
-    private fun logError3(message: String, e: Throwable? = null) {
+    private fun logError(message: String, e: Throwable? = null) {
         Log.e("SplashActivity", message, e)
         FirebaseCrashlytics.getInstance().log("E/SplashActivity: $message")
     }

@@ -221,7 +221,7 @@ class AdvanceBoostFragment : Fragment() {
         }
     }
 
-    private val volumeListener = object : AnalogController.BoostListener {
+    private val dialListener = object : AnalogController.BoostListener {
         override fun onBoostChanged(boost: Int, changeSource: Int) {
             // The source value says which dial fired: 1 is the volume dial, 2 the booster dial, as
             // registered in setUpViews.
@@ -388,8 +388,8 @@ class AdvanceBoostFragment : Fragment() {
         eqSeekBar4?.setOnSeekBarChangeListener(seekBarListener)
         eqSeekBar5?.setOnSeekBarChangeListener(seekBarListener)
         // 1 marks the volume dial, 2 the booster dial
-        volumeController?.setListener(volumeListener, 1)
-        boosterController?.setListener(volumeListener, 2)
+        volumeController?.setListener(dialListener, 1)
+        boosterController?.setListener(dialListener, 2)
         // Selecting the title lets a marquee-style TextView scroll long titles.
         songTitle?.isSelected = true
 

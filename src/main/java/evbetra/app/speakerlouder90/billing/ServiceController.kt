@@ -180,9 +180,9 @@ private fun showNotification(
     val notification: android.app.Notification
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        val CHANNEL_ID = createNotificationChannel(context, notificationManager)
+        val channelId = createNotificationChannel(context, notificationManager)
 
-        notification = android.app.Notification.Builder(context, CHANNEL_ID)
+        notification = android.app.Notification.Builder(context, channelId)
             .setContentTitle(context.getString(R.string.app_name))
             .setSmallIcon(icon)
             .setContentIntent(pIntent)

@@ -21,8 +21,8 @@ public class BillingCache {
         purchases.put(purchase.getPurchaseToken(), purchase);
     }
 
-    void addSkuDetails(ProductSkuDetails skxDetails) {
-        skuDetails.put(skxDetails.getProductId(), skxDetails);
+    void addSkuDetails(ProductSkuDetails details) {
+        skuDetails.put(details.getProductId(), details);
     }
 
     /**

@@ -9,9 +9,9 @@ public class ProductSkuDetails {
     private final String json;
 
     /**
-     * The skxType argument is not read; only the JSON string decides the fields.
+     * The itemType argument is not read; only the JSON string decides the fields.
      */
-    public ProductSkuDetails(String skxType, String jsonDetails) throws JSONException {
+    public ProductSkuDetails(String itemType, String jsonDetails) throws JSONException {
         this.json = jsonDetails;
         JSONObject details = new JSONObject(json);
         // optString yields an empty string when the key is missing, so a missing productId gives

@@ -119,20 +119,20 @@ class SpeakerBoostService : Service() {
      */
     private fun startForegroundNotification() {
         logError("startServiceContent")
-        val intent0 = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, MainActivity::class.java)
         /** FLAG_ACTIVITY_NEW_TASK STARTS THE ACTIVITY IN A NEW TASK, AS NEEDED WHEN STARTING IT FROM A SERVICE.
          * WHEN AN INTENT TO LAUNCH A NEW ACTIVITY IS DELIVERED,
          * FLAG_ACTIVITY_CLEAR_TOP WILL, IF THE TASK ALREADY HAS AN INSTANCE OF THAT ACTIVITY,
          * CLEAR ALL THE OTHER ACTIVITIES ABOVE IT.*/
 
-        intent0.addFlags(
+        intent.addFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK
                     or Intent.FLAG_ACTIVITY_CLEAR_TOP
         )
         // Request code 0 and no flags; tapping the notification brings MainActivity to the front
         // of a new or cleared task.
-        val pendingIntent0 =
-            PendingIntent.getActivity(this, 0, intent0, 0)
+        val pendingIntent =
+            PendingIntent.getActivity(this, 0, intent, 0)
         // If building or starting the notification fails, the failure is only logged, and the
         // equalizer below is still applied.
         try {
@@ -144,14 +144,14 @@ class SpeakerBoostService : Service() {
                 notification = Notification.Builder(this, channelId)
                     .setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(R.drawable.ic_equalizer_on)
-                    .setContentIntent(pendingIntent0)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build()
             } else {
                 notification = Notification.Builder(this)
                     .setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(R.drawable.ic_equalizer_on)
-                    .setContentIntent(pendingIntent0)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build()
             }

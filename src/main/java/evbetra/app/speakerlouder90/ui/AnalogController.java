@@ -194,7 +194,7 @@ public final class AnalogController extends View {
             throw null;
         }
         // Throws NumberFormatException if the stored maximum is not a number.
-        int parseInt = Integer.parseInt(SessionManager.getString$default(session, "maximumBoost2", null, 2, null));
+        int maximumBoost = Integer.parseInt(SessionManager.getString$default(session, "maximumBoost2", null, 2, null));
         session = this.sessionManager;
         if (session == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
@@ -203,7 +203,7 @@ public final class AnalogController extends View {
         int currentBoost = SessionManager.getInt$default(session, "boostVAlue", 0, 2, null);
         // In mode 2 the reported boost is capped at half the stored maximum plus one, e.g. maximum
         // 40 gives a cap of 21.
-        int maxBoost = (parseInt / 2) + 1;
+        int maxBoost = (maximumBoost / 2) + 1;
         if (this.mode == 2 && currentBoost > maxBoost) {
             logError("CurrentBoost " + currentBoost + " MaxBoost " + maxBoost + " Deg " + this.progress, null);
             BoostListener boostListener = this.listener;

@@ -52,12 +52,12 @@ object CommonFunc {
         context: Context, currentClickCount: Int, targetClickCount: Int,
         callback: AdManager.InterstitialCallback?
     ): Int {
-        val ccCal = currentClickCount + 1
+        val nextClickCount = currentClickCount + 1
         val s =
-            "buttonClickCountCal : targetClick = $targetClickCount : currentClick = $ccCal"
+            "buttonClickCountCal : targetClick = $targetClickCount : currentClick = $nextClickCount"
         logError(s)
         val newClickCount: Int
-        if (ccCal >= targetClickCount) {
+        if (nextClickCount >= targetClickCount) {
             newClickCount = 0
             val app = LoudlyApp.getInstance()
             if (callback == null) {
@@ -68,7 +68,7 @@ object CommonFunc {
                 app?.adManager?.showInterstitialWithCallback(context, callback)
             }
         } else {
-            newClickCount = ccCal
+            newClickCount = nextClickCount
             callback?.onDismissed()
         }
         return newClickCount
