@@ -60,20 +60,20 @@ public final class LoudlyApp extends Application {
          public final void onComplete(Task<Boolean> task) {
             LoudlyApp.this.logError("getFirebaseRemoteConfig : addOnCompleteListener : isSuccessful = " + task.isSuccessful() + " : remoteConfig.all = " + remoteConfig.getAll(), null);
             TimingConfig timingConfig = TimingConfig.instance;
-            timingConfig.setPrimaryDelay(remoteConfig.getLong("ad_button_click"));
-            timingConfig.setSecondaryDelay(remoteConfig.getLong("ad_screen_open"));
+            timingConfig.setButtonClickTarget(remoteConfig.getLong("ad_button_click"));
+            timingConfig.setScreenOpenTarget(remoteConfig.getLong("ad_screen_open"));
             String floatingWidgetApps = remoteConfig.getString("floating_widget_apps");
-            timingConfig.setLabel(floatingWidgetApps);
+            timingConfig.setFloatingWidgetApps(floatingWidgetApps);
             // Storage is set in initUtils, which onCreate runs before this method, but the null
             // check keeps the callback from failing if that order changes.
             SessionManager sessionManager = LoudlyApp.this.getStorage();
             if (sessionManager != null) {
                // Persisting the app list lets later launches read it without waiting for the
                // remote fetch.
-               sessionManager.putString("remote_config_apps_list", timingConfig.getLabel());
+               sessionManager.putString("remote_config_apps_list", timingConfig.getFloatingWidgetApps());
             }
 
-            LoudlyApp.this.logError("FirebaseRemoteConfig : new values : ad_button_click = " + timingConfig.getPrimaryDelay() + " : ad_screen_open = " + timingConfig.getSecondaryDelay() + " : floating_widget_apps = " + timingConfig.getLabel(), null);
+            LoudlyApp.this.logError("FirebaseRemoteConfig : new values : ad_button_click = " + timingConfig.getButtonClickTarget() + " : ad_screen_open = " + timingConfig.getScreenOpenTarget() + " : floating_widget_apps = " + timingConfig.getFloatingWidgetApps(), null);
          }
       });
    }

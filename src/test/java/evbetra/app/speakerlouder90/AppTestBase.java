@@ -51,8 +51,8 @@ public abstract class AppTestBase {
         EqualizerSettings.setInstance(null);
         BoostController.setInstance(null);
         VolumeController.setInstance(null);
-        ClickCounter.instance.setPrimaryCount(0);
-        ClickCounter.instance.setSecondaryCount(0);
+        ClickCounter.instance.setButtonClickCount(0);
+        ClickCounter.instance.setScreenOpenCount(0);
         setStatic(IapBillingActivity.class, "billingClient", null);
         setStatic(AdManager.class, "instance", null);
         setStatic(AdManager.class, "interstitialAd", null);

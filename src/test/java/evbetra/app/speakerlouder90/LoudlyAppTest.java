@@ -16,15 +16,15 @@ public class LoudlyAppTest extends AppTestBase {
     @Test
     public void startFillsTimingConfigAndStoredAppListFromRemoteConfig() {
         TimingConfig config = TimingConfig.instance;
-        config.setPrimaryDelay(99);
-        config.setSecondaryDelay(98);
-        config.setLabel("stale");
+        config.setButtonClickTarget(99);
+        config.setScreenOpenTarget(98);
+        config.setFloatingWidgetApps("stale");
 
         idle();
 
-        assertEquals(5, config.getPrimaryDelay());
-        assertEquals(3, config.getSecondaryDelay());
-        assertEquals("{\"list\":[]}", config.getLabel());
+        assertEquals(5, config.getButtonClickTarget());
+        assertEquals(3, config.getScreenOpenTarget());
+        assertEquals("{\"list\":[]}", config.getFloatingWidgetApps());
         assertEquals("{\"list\":[]}", prefs.getString("remote_config_apps_list"));
         LoudlyApp loudly = LoudlyApp.getInstance();
         assertNotNull(loudly.getStorage());

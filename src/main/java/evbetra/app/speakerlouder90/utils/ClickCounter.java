@@ -6,25 +6,25 @@ package evbetra.app.speakerlouder90.utils;
  */
 public final class ClickCounter {
     public static final ClickCounter instance = new ClickCounter();
-    private int primaryCount;
-    private int secondaryCount;
+    private int buttonClickCount;
+    private int screenOpenCount;
 
     private ClickCounter() {
     }
 
-    public final int getPrimaryCount() {
-        return primaryCount;
+    public final int getButtonClickCount() {
+        return buttonClickCount;
     }
 
-    public final void setPrimaryCount(int count) {
-        primaryCount = count;
+    public final void setButtonClickCount(int count) {
+        buttonClickCount = count;
     }
 
-    public final int getSecondaryCount() {
-        return secondaryCount;
+    public final int getScreenOpenCount() {
+        return screenOpenCount;
     }
 
-    public final void setSecondaryCount(int count) {
-        secondaryCount = count;
+    public final void setScreenOpenCount(int count) {
+        screenOpenCount = count;
     }
 }

@@ -82,10 +82,10 @@ object CommonFunc {
         context: Context,
         listener: AdManager.InterstitialCallback? = null
     ) = ClickCounter.instance.let { c ->
-        c.primaryCount = countButtonClick(
+        c.buttonClickCount = countButtonClick(
             context,
-            c.primaryCount,
-            TimingConfig.instance.getPrimaryDelay().toInt(),
+            c.buttonClickCount,
+            TimingConfig.instance.getButtonClickTarget().toInt(),
             listener
         )
     }
@@ -94,10 +94,10 @@ object CommonFunc {
         context: Context,
         listener: AdManager.InterstitialCallback? = null
     ) = ClickCounter.instance.let { c ->
-        c.secondaryCount = countButtonClick(
+        c.screenOpenCount = countButtonClick(
             context,
-            c.secondaryCount,
-            TimingConfig.instance.getSecondaryDelay().toInt(),
+            c.screenOpenCount,
+            TimingConfig.instance.getScreenOpenTarget().toInt(),
             listener
         )
     }

@@ -3,42 +3,43 @@ package evbetra.app.speakerlouder90.utils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Static holder of two delays and a label; every setter overwrites the shared process-wide values.
+ * Static holder of the remote ad targets (button clicks and screen opens before an interstitial)
+ * and the floating widget app list; every setter overwrites the shared process-wide values.
  */
 public final class TimingConfig {
     public static final TimingConfig instance = new TimingConfig();
-    private static String label = "";
+    private static String floatingWidgetApps = "";
     /**
-     * Unit not stated here; it defaults to 5, and the secondary delay to 3.
+     * Counts, not times: 5 button clicks and 3 screen opens until the remote config answers.
      */
-    private static long primaryDelay = 5;
-    private static long secondaryDelay = 3;
+    private static long buttonClickTarget = 5;
+    private static long screenOpenTarget = 3;
 
     private TimingConfig() {
     }
 
-    public final long getPrimaryDelay() {
-        return primaryDelay;
+    public final long getButtonClickTarget() {
+        return buttonClickTarget;
     }
 
-    public final void setPrimaryDelay(long delay) {
-        primaryDelay = delay;
+    public final void setButtonClickTarget(long target) {
+        buttonClickTarget = target;
     }
 
-    public final long getSecondaryDelay() {
-        return secondaryDelay;
+    public final long getScreenOpenTarget() {
+        return screenOpenTarget;
     }
 
-    public final void setSecondaryDelay(long delay) {
-        secondaryDelay = delay;
+    public final void setScreenOpenTarget(long target) {
+        screenOpenTarget = target;
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getFloatingWidgetApps() {
+        return floatingWidgetApps;
     }
 
-    public final void setLabel(String value) {
+    public final void setFloatingWidgetApps(String value) {
         Intrinsics.checkNotNullParameter(value, "<set-?>");
-        label = value;
+        floatingWidgetApps = value;
     }
 }

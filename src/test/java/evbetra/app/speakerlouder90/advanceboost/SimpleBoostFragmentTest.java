@@ -89,7 +89,7 @@ public class SimpleBoostFragmentTest extends AppTestBase {
         shadowOf(main).getNextStartedService();
 
         main.findViewById(R.id.btn_stop).performClick();
-        assertEquals(1, ClickCounter.instance.getPrimaryCount());
+        assertEquals(1, ClickCounter.instance.getButtonClickCount());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StopBoostActivity.class.getName(), next.getComponent().getClassName());
 

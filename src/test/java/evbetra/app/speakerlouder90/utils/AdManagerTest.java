@@ -23,8 +23,8 @@ public class AdManagerTest extends AppTestBase {
     // TimingConfig is process-wide and AppTestBase does not reset it: put the XML values back.
     @After
     public void restoreTargets() {
-        TimingConfig.instance.setPrimaryDelay(5);
-        TimingConfig.instance.setSecondaryDelay(3);
+        TimingConfig.instance.setButtonClickTarget(5);
+        TimingConfig.instance.setScreenOpenTarget(3);
     }
 
     // Idling also runs the app's remote-config callback, so targets are set after this.
@@ -47,7 +47,7 @@ public class AdManagerTest extends AppTestBase {
     @Test
     public void screenOpensLoadBannerAndShowInterstitialAtTarget() {
         preloadInterstitial();
-        TimingConfig.instance.setSecondaryDelay(2);
+        TimingConfig.instance.setScreenOpenTarget(2);
 
         Activity first = Robolectric.buildActivity(StopBoostActivity.class).setup().get();
         assertEquals(1, adContainer(first).getChildCount());
@@ -56,7 +56,7 @@ public class AdManagerTest extends AppTestBase {
 
         Robolectric.buildActivity(StopBoostActivity.class).setup();
         assertEquals(1, interstitialsShown());
-        assertEquals(0, ClickCounter.instance.getSecondaryCount());
+        assertEquals(0, ClickCounter.instance.getScreenOpenCount());
     }
 
     // Rule: button clicks keep their own count toward ad_button_click; a count below the target
@@ -65,22 +65,22 @@ public class AdManagerTest extends AppTestBase {
     @Test
     public void buttonClicksCountTowardTheirOwnTarget() {
         preloadInterstitial();
-        TimingConfig.instance.setPrimaryDelay(3);
-        TimingConfig.instance.setSecondaryDelay(10);
+        TimingConfig.instance.setButtonClickTarget(3);
+        TimingConfig.instance.setScreenOpenTarget(10);
         boolean[] dismissed = {false};
 
         CommonFunc.INSTANCE.onPrimaryClick(app, () -> dismissed[0] = true);
         CommonFunc.INSTANCE.onPrimaryClick(app, null);
         CommonFunc.INSTANCE.onSecondaryClick(app, null);
         assertTrue(dismissed[0]);
-        assertEquals(2, ClickCounter.instance.getPrimaryCount());
-        assertEquals(1, ClickCounter.instance.getSecondaryCount());
+        assertEquals(2, ClickCounter.instance.getButtonClickCount());
+        assertEquals(1, ClickCounter.instance.getScreenOpenCount());
         assertEquals(0, interstitialsShown());
 
         CommonFunc.INSTANCE.onPrimaryClick(app, null);
         assertEquals(1, interstitialsShown());
-        assertEquals(0, ClickCounter.instance.getPrimaryCount());
-        assertEquals(1, ClickCounter.instance.getSecondaryCount());
+        assertEquals(0, ClickCounter.instance.getButtonClickCount());
+        assertEquals(1, ClickCounter.instance.getScreenOpenCount());
 
         idle();
         for (int i = 0; i < 3; i++) {
@@ -94,8 +94,8 @@ public class AdManagerTest extends AppTestBase {
     public void premiumUserGetsNoBannerNorInterstitial() {
         prefs.putBoolean("premiumpass", true);
         preloadInterstitial();
-        TimingConfig.instance.setSecondaryDelay(1);
-        TimingConfig.instance.setPrimaryDelay(1);
+        TimingConfig.instance.setScreenOpenTarget(1);
+        TimingConfig.instance.setButtonClickTarget(1);
 
         Activity stop = Robolectric.buildActivity(StopBoostActivity.class).setup().get();
         boolean[] dismissed = {false};
