@@ -312,7 +312,7 @@ class SettingActivity : IapBillingActivity() {
         backButton = findViewById(R.id.iv_back)
         // Below API level 22 the floating widget and excluded apps rows are hidden; their click
         // handlers are still attached because the views themselves were found.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             floatingWidgetLayout?.visibility = View.GONE
             excludedAppsLayout?.visibility = View.GONE
         }
@@ -609,13 +609,13 @@ class SettingActivity : IapBillingActivity() {
     }
 
     /**
-     * Returns the launching intent with on_back set to true and result code -1, which is
-     * Activity.RESULT_OK; the back arrow also comes through here.
+     * Returns the launching intent with on_back set to true and RESULT_OK; the back arrow also
+     * comes through here.
      */
     override fun onBackPressed() {
         val intent = intent
         intent.putExtra("on_back", true)
-        setResult(-1, intent)
+        setResult(RESULT_OK, intent)
         super.onBackPressed()
     }
 

@@ -38,12 +38,12 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
    }
 
    /**
-    * Marks the result so the caller can tell a back press from other exits; -1 is RESULT_OK.
+    * Marks the result so the caller can tell a back press from other exits.
     */
    public void onBackPressed() {
       Intent intent = this.getIntent();
       intent.putExtra("on_back", true);
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       super.onBackPressed();
    }
 
@@ -57,8 +57,7 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
          Context context = this.getApplicationContext();
          Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
          Intent intent = new Intent("android.intent.action.VIEW", marketUri);
-         // NO_HISTORY | MULTIPLE_TASK | NEW_DOCUMENT
-         intent.addFlags(1208483840);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
          try {
             this.startActivity(intent);

@@ -96,9 +96,9 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
       }
 
       public void onClick(View v) {
-         // -1 is NO_POSITION, for example while the item is being removed or before layout; clicks
+         // NO_POSITION comes for example while the item is being removed or before layout; clicks
          // then are ignored.
-         if (this.getAdapterPosition() != -1) {
+         if (this.getAdapterPosition() != RecyclerView.NO_POSITION) {
             this.clickListener.onItemClick(v, this.getAdapterPosition());
          }
 

@@ -321,9 +321,8 @@ class AdvanceBoostFragment : Fragment() {
             connectMediaSession(this) { updateSongTitle() }
         }
 
-        // The raw 3 is PlaybackState.STATE_PLAYING: a playing session is paused, and any other
-        // state, or no state at all, is sent play.
-        if (mediaController?.playbackState != null && mediaController?.playbackState?.state == 3) {
+        // A playing session is paused, and any other state, or no state at all, is sent play.
+        if (mediaController?.playbackState != null && mediaController?.playbackState?.state == PlaybackState.STATE_PLAYING) {
             transportControls?.pause()
         } else {
             transportControls?.play()

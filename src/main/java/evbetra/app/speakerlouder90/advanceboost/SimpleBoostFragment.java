@@ -491,8 +491,8 @@ public final class SimpleBoostFragment extends Fragment {
         this.checkVersion();
         StringBuilder message = (new StringBuilder()).append("resume Premium pass status ");
         this.logError(message.append(SessionManager.getBoolean$default(this.sessionManager, "premiumpass", false, 2, null)).toString(), null);
-        // The premium flag controls visibility: it is 8 (GONE) when premium and 0 (VISIBLE)
-        // otherwise, and it applies to both the activity's ad container and the remove-ads button.
+        // The premium flag controls visibility: GONE when premium and VISIBLE otherwise, and it
+        // applies to both the activity's ad container and the remove-ads button.
         if (this.sessionManager.getBoolean("premiumpass", false)) {
             FragmentActivity activity = this.getActivity();
             if (!(activity instanceof MainActivity)) {
@@ -503,12 +503,12 @@ public final class SimpleBoostFragment extends Fragment {
             if (mainActivity != null) {
                 ViewGroup adContainer = mainActivity.getAdContainer();
                 if (adContainer != null) {
-                    adContainer.setVisibility(8);
+                    adContainer.setVisibility(View.GONE);
                 }
             }
 
             if (this.removeAdsButton != null) {
-                this.removeAdsButton.setVisibility(8);
+                this.removeAdsButton.setVisibility(View.GONE);
             }
         } else {
             FragmentActivity activity = this.getActivity();
@@ -520,12 +520,12 @@ public final class SimpleBoostFragment extends Fragment {
             if (mainActivity != null) {
                 ViewGroup adContainer = mainActivity.getAdContainer();
                 if (adContainer != null) {
-                    adContainer.setVisibility(0);
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             }
 
             if (this.removeAdsButton != null) {
-                this.removeAdsButton.setVisibility(0);
+                this.removeAdsButton.setVisibility(View.VISIBLE);
             }
         }
 

@@ -132,7 +132,7 @@ public final class AnalogController extends View {
             float endX = ((float) (Math.sin(angle) * outerRadius)) + this.centerX;
             float endY = this.centerY + (float) (outerRadius * Math.cos(angle));
             Paint paint;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 paint = this.outlinePaint;
                 if (paint == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("outerLine");
@@ -216,12 +216,12 @@ public final class AnalogController extends View {
                 boostListener.onBoostChanged((int) (this.progress - 5.0f), this.mode);
             }
         }
-        // Action 0 is a press: it records the segment under the finger as the drag origin.
-        if (motionEvent.getAction() == 0) {
+        // A press records the segment under the finger as the drag origin.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             double atan2 = Math.atan2((double) (motionEvent.getY() - this.centerY), (double) (motionEvent.getX() - this.centerX));
             // Converts atan2 to degrees turned by 90 so that 0 falls at straight down, then wraps
             // negatives into 0..360.
-            float angle = ((float) ((atan2 * 180.0d) / 3.141592653589793d)) - 90.0f;
+            float angle = ((float) ((atan2 * 180.0d) / Math.PI)) - 90.0f;
             this.startSegment = angle;
             if (angle < ((float) 0)) {
                 this.startSegment = angle + 360.0f;
@@ -229,9 +229,9 @@ public final class AnalogController extends View {
             // 360 / 5.8 gives segments 0..62, which roughly matches the 62 tick steps.
             this.startSegment = (float) Math.floor((double) (this.startSegment / 5.8f));
             return true;
-        } else if (motionEvent.getAction() == 2) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             double atan2 = Math.atan2((double) (motionEvent.getY() - this.centerY), (double) (motionEvent.getX() - this.centerX));
-            float angle = ((float) ((atan2 * 180.0d) / 3.141592653589793d)) - 90.0f;
+            float angle = ((float) ((atan2 * 180.0d) / Math.PI)) - 90.0f;
             this.currentSegment = angle;
             if (angle < ((float) 0)) {
                 this.currentSegment = angle + 360.0f;
@@ -270,7 +270,7 @@ public final class AnalogController extends View {
             this.startSegment = this.currentSegment;
             invalidate();
             return true;
-        } else if (motionEvent.getAction() == 1 || super.onTouchEvent(motionEvent)) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || super.onTouchEvent(motionEvent)) {
             return true;
         } else {
             return false;
