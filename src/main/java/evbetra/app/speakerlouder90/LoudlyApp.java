@@ -117,7 +117,7 @@ public final class LoudlyApp extends Application {
       this.initOneSignal();
       // Must run before initRemoteConfig, whose completion callback writes through getStorage().
       this.initUtils();
-      Intercom.initialize((Application)this, this.getResources().getString(R.string.intercom_api_key), this.getResources().getString(R.string.intercom_app_id));
+      Intercom.initialize(this, this.getResources().getString(R.string.intercom_api_key), this.getResources().getString(R.string.intercom_app_id));
       Intercom.client().registerUnidentifiedUser();
       this.initRemoteConfig();
    }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,24 +72,24 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_stop_boost);
-      SessionManager.Companion.getInstance((Context)this, "app_session");
+      SessionManager.Companion.getInstance(this, "app_session");
       LoudlyApp app = LoudlyApp.Companion.getInstance();
       // The application instance or its ad manager may be null, in which case no banner is loaded
       // and adView stays null.
       this.adManager = app != null ? app.getAdManager() : null;
       AdManager manager = this.adManager;
-      this.adView = manager != null ? manager.loadBannerAd((Context)this, (FrameLayout)this.findViewById(R.id.fl_ad_container), AdSize.BANNER) : null;
-      CommonFunc.INSTANCE.onSecondaryClick((Context)this, null);
-      this.closeButton = (Button)this.findViewById(R.id.btn_close);
-      this.rateButton = (Button)this.findViewById(R.id.btn_rate);
+      this.adView = manager != null ? manager.loadBannerAd(this, this.findViewById(R.id.fl_ad_container), AdSize.BANNER) : null;
+      CommonFunc.INSTANCE.onSecondaryClick(this, null);
+      this.closeButton = this.findViewById(R.id.btn_close);
+      this.rateButton = this.findViewById(R.id.btn_rate);
       Button button = this.rateButton;
       if (button != null) {
-         button.setOnClickListener((View.OnClickListener)this);
+         button.setOnClickListener(this);
       }
 
       button = this.closeButton;
       if (button != null) {
-         button.setOnClickListener((View.OnClickListener)this);
+         button.setOnClickListener(this);
       }
 
    }

@@ -46,8 +46,8 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
          // A listed package uninstalled since the list was built shows the default icon.
          iconView.setImageDrawable(packageManager.getDefaultActivityIcon());
       }
-      holder.getNameView().setText((CharSequence)item.getAppName());
-      holder.getPackageView().setText((CharSequence)item.getPackageName());
+      holder.getNameView().setText(item.getAppName());
+      holder.getPackageView().setText(item.getPackageName());
       // The checkbox only shows item state; toggling is left to the click listener, so the item
       // must be updated there.
       holder.getCheckBox().setChecked(item.getState());
@@ -107,17 +107,13 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
       public AppViewHolder(View itemView, OnItemClickListener recyclerViewClickListener) {
          super(itemView);
          this.clickListener = recyclerViewClickListener;
-         View view = itemView.findViewById(R.id.ivAppIcon);
-         this.iconView = (ImageView)view;
-         view = itemView.findViewById(R.id.tvAppName);
-         this.nameView = (TextView)view;
-         view = itemView.findViewById(R.id.tvPackageName);
-         this.packageView = (TextView)view;
-         view = itemView.findViewById(R.id.cbState);
-         this.checkBox = (CheckBox)view;
+         this.iconView = itemView.findViewById(R.id.ivAppIcon);
+         this.nameView = itemView.findViewById(R.id.tvAppName);
+         this.packageView = itemView.findViewById(R.id.tvPackageName);
+         this.checkBox = itemView.findViewById(R.id.cbState);
          // The whole row is clickable, and the position is looked up at click time so it remains
          // correct after the list changes.
-         itemView.setOnClickListener((View.OnClickListener)this);
+         itemView.setOnClickListener(this);
       }
    }
 }

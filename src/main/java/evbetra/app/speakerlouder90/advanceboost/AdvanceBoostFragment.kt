@@ -342,34 +342,34 @@ class AdvanceBoostFragment : Fragment() {
     private fun setUpViews(view: View) {
         logError("setUpViews")
 
-        songTitle = view.findViewById<View>(R.id.tv_song_title) as TextView?
-        playPauseIcon = view.findViewById<View>(R.id.iv_play_pause) as ImageView?
-        eqSeekBar1 = view.findViewById<View>(R.id.seekBar1) as VerticalSeekBar?
-        eqSeekBar2 = view.findViewById<View>(R.id.seekBar2) as VerticalSeekBar?
-        eqSeekBar3 = view.findViewById<View>(R.id.seekBar3) as VerticalSeekBar?
-        eqSeekBar4 = view.findViewById<View>(R.id.seekBar4) as VerticalSeekBar?
-        eqSeekBar5 = view.findViewById<View>(R.id.seekBar5) as VerticalSeekBar?
-        eqLabel1 = view.findViewById<View>(R.id.tv_eq_1) as TextView?
-        eqLabel2 = view.findViewById<View>(R.id.tv_eq_2) as TextView?
-        eqLabel3 = view.findViewById<View>(R.id.tv_eq_3) as TextView?
-        eqLabel4 = view.findViewById<View>(R.id.tv_eq_4) as TextView?
-        eqLabel5 = view.findViewById<View>(R.id.tv_eq_5) as TextView?
-        eqStateIcon = view.findViewById<View>(R.id.iv_eq_state) as ImageView?
-        eqOffLabel = view.findViewById<View>(R.id.tv_eq_off) as TextView?
-        eqOnLabel = view.findViewById<View>(R.id.tv_eq_on) as TextView?
-        muteStateIcon = view.findViewById<View>(R.id.iv_mute_state) as ImageView?
-        volumeOffLabel = view.findViewById<View>(R.id.tv_volume_off) as TextView?
-        volumeOnLabel = view.findViewById<View>(R.id.tv_volume_on) as TextView?
-        boostStateIcon = view.findViewById<View>(R.id.iv_boost_state) as ImageView?
-        boosterOffLabel = view.findViewById<View>(R.id.tv_booster_off) as TextView?
-        boosterOnLabel = view.findViewById<View>(R.id.tv_booster_on) as TextView?
-        volumeController = view.findViewById<View>(R.id.analog_volume) as AnalogController?
-        volumeIndicator = view.findViewById<View>(R.id.iv_volume_indicator) as ImageView?
-        volumeLabel = view.findViewById<View>(R.id.tv_volume) as TextView?
-        boosterController = view.findViewById<View>(R.id.analog_booster) as AnalogController?
-        boosterIndicator = view.findViewById<View>(R.id.iv_booster_indicator) as ImageView?
-        boosterLabel = view.findViewById<View>(R.id.tv_booster) as TextView?
-        removeAdsButton = view.findViewById<View>(R.id.btn_removeAds) as Button?
+        songTitle = view.findViewById(R.id.tv_song_title)
+        playPauseIcon = view.findViewById(R.id.iv_play_pause)
+        eqSeekBar1 = view.findViewById(R.id.seekBar1)
+        eqSeekBar2 = view.findViewById(R.id.seekBar2)
+        eqSeekBar3 = view.findViewById(R.id.seekBar3)
+        eqSeekBar4 = view.findViewById(R.id.seekBar4)
+        eqSeekBar5 = view.findViewById(R.id.seekBar5)
+        eqLabel1 = view.findViewById(R.id.tv_eq_1)
+        eqLabel2 = view.findViewById(R.id.tv_eq_2)
+        eqLabel3 = view.findViewById(R.id.tv_eq_3)
+        eqLabel4 = view.findViewById(R.id.tv_eq_4)
+        eqLabel5 = view.findViewById(R.id.tv_eq_5)
+        eqStateIcon = view.findViewById(R.id.iv_eq_state)
+        eqOffLabel = view.findViewById(R.id.tv_eq_off)
+        eqOnLabel = view.findViewById(R.id.tv_eq_on)
+        muteStateIcon = view.findViewById(R.id.iv_mute_state)
+        volumeOffLabel = view.findViewById(R.id.tv_volume_off)
+        volumeOnLabel = view.findViewById(R.id.tv_volume_on)
+        boostStateIcon = view.findViewById(R.id.iv_boost_state)
+        boosterOffLabel = view.findViewById(R.id.tv_booster_off)
+        boosterOnLabel = view.findViewById(R.id.tv_booster_on)
+        volumeController = view.findViewById(R.id.analog_volume)
+        volumeIndicator = view.findViewById(R.id.iv_volume_indicator)
+        volumeLabel = view.findViewById(R.id.tv_volume)
+        boosterController = view.findViewById(R.id.analog_booster)
+        boosterIndicator = view.findViewById(R.id.iv_booster_indicator)
+        boosterLabel = view.findViewById(R.id.tv_booster)
+        removeAdsButton = view.findViewById(R.id.btn_removeAds)
 
         view.findViewById<ImageView>(R.id.iv_bwd).setOnClickListener(clickListener)
         playPauseIcon?.setOnClickListener(clickListener)
