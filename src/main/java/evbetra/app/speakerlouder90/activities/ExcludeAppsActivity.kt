@@ -77,7 +77,7 @@ class ExcludeAppsActivity : AppCompatActivity(),
             allApps.clear()
             // The saved list is read before allApps is rebuilt so each app keeps its earlier
             // userEdited flag and state; an absent or unreadable list yields an empty one.
-            var selectedApps = prefsManager?.getList("exclude_list" , InstalledApp::class.java) as? ArrayList<InstalledApp> ?: arrayListOf()
+            var selectedApps = prefsManager?.getList("exclude_list" , InstalledApp::class.java) ?: arrayListOf()
             var remoteConfigAppsList = prefsManager?.getString("remote_config_apps_list")
             // Get the list of installed apps - filter for launchable apps.
             val packageManager: PackageManager = packageManager
@@ -249,7 +249,7 @@ class ExcludeAppsActivity : AppCompatActivity(),
         when(key) {
             "exclude_list" -> {
                 allApps.clear()
-                allApps.addAll(prefsManager?.getList("exclude_list" , InstalledApp::class.java) as? ArrayList<InstalledApp> ?: arrayListOf())
+                allApps.addAll(prefsManager?.getList("exclude_list" , InstalledApp::class.java) ?: arrayListOf())
                 filteredApps.clear()
                 // The menu (and its search view) may not exist yet when the first load saves the
                 // list; the query is lowercased like the names, as in onQueryTextChange.

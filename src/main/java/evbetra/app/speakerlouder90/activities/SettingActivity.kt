@@ -629,7 +629,7 @@ class SettingActivity : IapBillingActivity() {
         appAds = LoudlyApp.getInstance()?.getAdManager()
         // The banner goes into fl_ad_container, the same container updateUi collapses when ads are
         // hidden.
-        ad = appAds?.loadBannerAd(this, findViewById<View>(R.id.fl_ad_container) as FrameLayout, AdSize.BANNER)
+        ad = appAds?.loadBannerAd(this, findViewById(R.id.fl_ad_container), AdSize.BANNER)
 
         CommonFunc.onSecondaryClick(this)
 

@@ -158,7 +158,7 @@ object CommonFunc {
         var excludeList =
             mSharedPrefManager.getList(
                 "exclude_list", InstalledApp::class.java
-            ) as? ArrayList<InstalledApp>
+            )
         if (excludeList == null) {
             excludeList = ArrayList()
         }
@@ -180,7 +180,7 @@ object CommonFunc {
             )
         }
         mSharedPrefManager.putList(
-            "exclude_list", excludeList as ArrayList<Any>
+            "exclude_list", excludeList
         )
     }
 
